@@ -1,0 +1,216 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Composite sheet whose frames are lists of parts, each drawn from another SpriteSheet in parts.
+ */
+public final class SpriteSheet2 extends SpriteSheet {
+
+	public String[] names;
+	public SpriteSheet[] parts;
+	private short[][] partFrames;
+	private short[][] partOffsets;
+
+	// per-part tables read from the layout resource
+	private byte[] partIndex;
+	private short[] partFrame;
+	private byte[] partSlots;
+	private short[] offsetXs;
+	private short[] offsetYs;
+	private short[] baseX;
+	private short[] baseY;
+	
+	public final int getWidth(int index) {
+		// The index selects a frame, and the first two values of its 7-entry record give width and
+		// height.
+		return this.partOffsets[index][0];
+	}
+	
+	public final int getHeight(int index) {
+		return this.partOffsets[index][1];
+	}
+	
+	public final int getCount() {
+		return this.partFrames.length;
+	}
+
+	public final void drawFrame(Graphics graphics, int frameIndex, int offsetX, int offsetY) {
+		short[] frame;
+		int j;
+		int partIndex;
+		int drawX;
+		int drawY;
+
+		frame = this.partFrames[frameIndex];
+
+		for (j = 0; j < frame.length; j++) {
+			// A slot of -1, or a part whose sheet index is -1, is skipped instead of drawn.
+			if (((partIndex = frame[j]) != -1) && (this.partIndex[partIndex] != -1)) {
+				drawX = offsetX + this.offsetXs[partIndex];
+				drawY = offsetY + this.offsetYs[partIndex];
+				this.parts[this.partIndex[partIndex]].drawFrame(graphics, this.partFrame[partIndex], drawX, drawY);
+			}
+		}
+	}
+
+	// Resolves a part's coordinate against its parent part; the mode bits select
+	// scaling (bits 0-1), anchor on the parent (bits 2-3) and pivot on the part (bits 4-5).
+	private static void computeCoord(short[] target, short[] baseDims, short[] parentPos, short[] parentRef, int index) {
+		short baseParent;
+		short dimParent;
+		int coord;
+
+		// The parent must already be resolved, which holds because load() walks parts in ascending
+		// order from 3.
+		baseParent = target[parentRef[index]];
+		dimParent = baseDims[parentRef[index]];
+
+		coord = target[index];
+
+		switch (parentPos[index] & 3) {
+		case 1:
+			coord *= baseDims[2];
+			break;
+		case 2:
+			// Mode 2 scales in sixteenths; e.g. coord 32 with baseDims[2] = 10 gives 20.
+			coord = (coord * baseDims[2]) >> 4;
+			break;
+		case 3:
+			// Mode 3 takes a percentage of the parent's size; e.g. 50 of 120 gives 60.
+			coord = (coord * baseDims[parentRef[index]]) / 100;
+			break;
+		}
+
+		switch ((parentPos[index] >> 2) & 3) {
+		case 0:
+			coord += baseParent;
+			break;
+		case 1:
+			coord += baseParent + (dimParent / 2);
+			break;
+		case 2:
+			coord += baseParent + dimParent;
+			break;
+		}
+
+		switch ((parentPos[index] >> 4) & 3) {
+		case 1:
+			coord -= baseDims[index] / 2;
+			break;
+		case 2:
+			coord -= baseDims[index];
+			break;
+		}
+
+		// The result is cast to short, so values outside the short range wrap.
+		target[index] = (short) coord;
+	}
+
+	public static SpriteSheet2 load(String resourceName) throws IOException {
+		SpriteSheet2 spriteSheet;
+		DataInputStream input;
+		int nameCount;
+		int partCount;
+		int frameCount;
+		short[] refTemp;
+		short[] parallelXTemp;
+		short[] parallelYTemp;
+		int i;
+		int j;
+		short slotCount;
+
+		spriteSheet = new SpriteSheet2();
+		input = ResourceLoader.openStream(resourceName);
+
+		try {
+			// The int values read here and below are skipped; reading them keeps the stream
+			// aligned.
+			input.readInt();
+
+			spriteSheet.names = new String[nameCount = input.readUnsignedShort()];
+			for (i = 0; i < nameCount; i++) {
+				spriteSheet.names[i] = input.readUTF();
+			}
+
+			input.readUTF();
+			input.readInt();
+
+			partCount = input.readUnsignedShort();
+
+			spriteSheet.partIndex = new byte[partCount];
+			spriteSheet.partFrame = new short[partCount];
+			spriteSheet.partSlots = new byte[partCount];
+			spriteSheet.offsetXs = new short[partCount];
+			spriteSheet.offsetYs = new short[partCount];
+			spriteSheet.baseX = new short[partCount];
+			spriteSheet.baseY = new short[partCount];
+
+			refTemp = new short[partCount];
+			parallelXTemp = new short[partCount];
+			parallelYTemp = new short[partCount];
+
+			short[] frames = new short[partCount];
+			short[] parallelY = new short[partCount];
+
+			for (i = 0; i < partCount; i++) {
+				spriteSheet.partIndex[i] = (byte) input.readShort();
+				spriteSheet.partFrame[i] = input.readShort();
+				spriteSheet.partSlots[i] = (byte) input.readShort();
+				spriteSheet.offsetXs[i] = input.readShort();
+				spriteSheet.offsetYs[i] = input.readShort();
+				spriteSheet.baseX[i] = input.readShort();
+				spriteSheet.baseY[i] = input.readShort();
+				refTemp[i] = input.readShort();
+				frames[i] = input.readShort();
+				parallelXTemp[i] = input.readShort();
+				parallelY[i] = input.readShort();
+			}
+			// Part 0 is the screen itself, so children anchored to it follow the actual display
+			// size.
+			spriteSheet.baseX[0] = (short) DisplayManager.getScreenWidth();
+			spriteSheet.baseY[0] = (short) DisplayManager.getScreenHeight();
+			// Part 1 is centered on screen using its own stored size.
+			spriteSheet.offsetXs[1] = (short) ((DisplayManager.getScreenWidth() - spriteSheet.baseX[1]) / 2);
+			spriteSheet.offsetYs[1] = (short) ((DisplayManager.getScreenHeight() - spriteSheet.baseY[1]) / 2);
+			// Parts 0 to 2 keep their positions; only parts from 3 on are resolved against their
+			// parents.
+			for (i = 3; i < partCount; i++) {
+				computeCoord(spriteSheet.offsetXs, spriteSheet.baseX, parallelXTemp, refTemp, i);
+				// The Y pass uses its own parent table and modes, read separately from the X ones.
+				computeCoord(spriteSheet.offsetYs, spriteSheet.baseY, parallelY, frames, i);
+			}
+			input.readInt();
+
+			spriteSheet.partFrames = new short[frameCount = input.readShort()][];
+			for (i = 0; i < frameCount; i++) {
+				spriteSheet.partFrames[i] = new short[slotCount = input.readShort()];
+				for (j = 0; j < slotCount; j++) {
+					spriteSheet.partFrames[i][j] = input.readShort();
+				}
+			}
+			input.readInt();
+
+			spriteSheet.partOffsets = new short[frameCount][];
+			for (i = 0; i < frameCount; i++) {
+				// Each frame record has exactly 7 shorts, of which getWidth and getHeight read the
+				// first two.
+				spriteSheet.partOffsets[i] = new short[7];
+				for (j = 0; j < spriteSheet.partOffsets[i].length; j++) {
+					spriteSheet.partOffsets[i][j] = input.readShort();
+				}
+			}
+		} finally {
+			// The stream is closed even when a read fails, and the IOException still reaches the
+			// caller.
+			input.close();
+		}
+
+		return spriteSheet;
+	}
+
+
+}
