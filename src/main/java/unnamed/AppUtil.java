@@ -256,7 +256,7 @@ public final class AppUtil
                 // A space or '*' is left out of the word; other break characters stay at the end
                 // of their word.
                 String word = str.substring(start, ((i + ((c == ' ' || c == '*') ? 0 : 1))));
-                int wordLength = TextUtil.getStringWidth(f, word);
+                int wordLength = getStringWidth(f, word);
                 
                 currentLineWidth += wordLength;
 

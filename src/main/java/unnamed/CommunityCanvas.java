@@ -267,14 +267,14 @@ public class CommunityCanvas extends BaseCanvas {
                                                     // item. Saving it here keeps the cursor where it was
                                                     // after a reload.
                                                     final int savedItemIndex = this.itemIndex;
-                                                    if (this.loader.loadResponse(result)) {
+                                                    if (this.loader.load(result)) {
                                                         this.parseResponse(CommunityCanvas.pendingUrl, this.focusIndex);
                                                     }
                                                     this.itemIndex = savedItemIndex;
                                                     break;
                                                 }
                                                 this.loader = new ContentLoader();
-                                                if (this.loader.loadResponse(result)) {
+                                                if (this.loader.load(result)) {
                                                     this.state = 3;
                                                     break;
                                                 }
@@ -326,8 +326,7 @@ public class CommunityCanvas extends BaseCanvas {
                                             }
                                             else {
                                                 this.loader = new ContentLoader();
-                                                this.loader.loadResponse(result);
-                                                if (ContentLoader.loadSucceeded) {
+                                                if (this.loader.load(result)) {
                                                     this.state = 3;
                                                 }
                                             }
@@ -355,7 +354,7 @@ public class CommunityCanvas extends BaseCanvas {
                                         }
                                         else if (Integer.parseInt(ResponseParser.getField(result, "type")) == 99) {
                                             this.loader = new ContentLoader();
-                                            if (this.loader.loadResponse(result)) {
+                                            if (this.loader.load(result)) {
                                                 // Sync is sent again before the index reload so the
                                                 // new state is fetched.
                                                 BaseCanvas.sendRequest("http://service.example/igb/api/index.php?do=tsi&ac=sync&ver=2.0&tsi=" + BaseCanvas.tsi + "&smbody=" + PaymentScreen.priceTable[0][0] + PaymentScreen.priceTable[0][1] + "001");
@@ -386,7 +385,7 @@ public class CommunityCanvas extends BaseCanvas {
                                         }
                                         else {
                                             this.loader = new ContentLoader();
-                                            this.loader.loadResponse(result);
+                                            this.loader.load(result);
                                         }
                                         break;
                                     }
@@ -515,7 +514,7 @@ public class CommunityCanvas extends BaseCanvas {
                 final String[] parts = AppUtil.split(ResponseParser.getField(this.quickJoinResponse, "p2"), ';');
                 if (this.openBrowser(parts[1].substring(parts[1].indexOf("/") + 2, parts[1].indexOf(",")), parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()))) {
                     this.loader = new ContentLoader();
-                    this.loader.loadDefault();
+                    this.loader.showMessages();
                     // After the browser opens, state 3 makes run clear the list and reload the
                     // index.
                     this.state = 3;

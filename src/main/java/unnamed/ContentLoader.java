@@ -28,7 +28,7 @@ public final class ContentLoader extends CommunityCanvas{
 	private boolean messageMode; // 進度訊息模式
 	private int action;			 // 待處理動作 2:送出內文 3:發表留言 4:開啟連結 5:輸入文字 6:載入下一層 7:換頁 8:開啟項目連結 9:確認
 	private int tick=0;			 // 計時器(超過20歸零)
-	private TextInputBox inputBox;
+	private TextInput inputBox;
 	private int selectedRow;
 	private String bodyText;				// 發表留言內文
 	private String[] navParts;				// 頁碼/導覽列資料
@@ -71,7 +71,7 @@ public final class ContentLoader extends CommunityCanvas{
     		// the array length, so the index never exceeds the array.
     		final int count = tick/2 >= messages.length ? messages.length : tick/2;
     		for(int i=0;i<count;i++)
-    			drawText(g,messages[i],originX,originY+(App.lineHeight*i),0x353535,true);
+    			drawText(g,messages[i],originX,originY+(BaseCanvas.rowHeight*i),0x353535,true);
     		return;
     	}
     	
@@ -83,10 +83,10 @@ public final class ContentLoader extends CommunityCanvas{
     	g.setColor(0xe1e1e1);
     	g.fillRect(originX,originY,width,height);
 		g.setColor(0x353535);
-		g.fillRect(originX,originY,width,App.lineHeight);
+		g.fillRect(originX,originY,width,BaseCanvas.rowHeight);
 
 		// 繪製標題
-		drawText(g,titleParts[0],originX+((width-AppUtil.getStringWidth(App.font,titleParts[0]))/2),originY,0x9f9f9f,true);
+		drawText(g,titleParts[0],originX+((width-AppUtil.getStringWidth(BaseCanvas.font,titleParts[0]))/2),originY,0x9f9f9f,true);
 	
 		switch(type)
     	{
@@ -96,46 +96,46 @@ public final class ContentLoader extends CommunityCanvas{
     		// 標準圖文型 (編號99)
     		case 99:
     			if(this.contentLines!=null)
-    				drawLines(g,this.contentLines,originY+App.lineHeight,0);
+    				drawLines(g,this.contentLines,originY+BaseCanvas.rowHeight,0);
     			break;
 
     		// 留言對話盒(編號6)
     		case 6: 	
 
 	    		// 繪製標題
-	    	   	drawText(g,"標題",originX,originY+App.lineHeight,0x9f9f9f,true);
+	    	   	drawText(g,"標題",originX,originY+BaseCanvas.rowHeight,0x9f9f9f,true);
 	    	  
 	    	   	// 繪製留言標題框
-	    	   	drawBox(g,originY+(App.lineHeight<<1),App.lineHeight,(selectedRow==0) ? 0x9ac80d : 0x353535);
+	    	   	drawBox(g,originY+(BaseCanvas.rowHeight<<1),BaseCanvas.rowHeight,(selectedRow==0) ? 0x9ac80d : 0x353535);
 	    	   
 	    	   	// 繪製留言標題
-	    	   	drawText(g,subject,originX,originY+(App.lineHeight<<1),0xffffff,selectedRow==0);
+	    	   	drawText(g,subject,originX,originY+(BaseCanvas.rowHeight<<1),0xffffff,selectedRow==0);
 	    	   	
 	    	   	// 繪製內文
-	    	   	drawText(g,"內文",originX,originY+(App.lineHeight*3),0x353535,true);
+	    	   	drawText(g,"內文",originX,originY+(BaseCanvas.rowHeight*3),0x353535,true);
 	    	   	
 	    	   	// 繪製留言內文框
-	    	   	drawBox(g,originY+(App.lineHeight<<2),App.lineHeight*(visibleRows-1),(selectedRow==1) ? 0x9ac80d : 0x353535);
+	    	   	drawBox(g,originY+(BaseCanvas.rowHeight<<2),BaseCanvas.rowHeight*(visibleRows-1),(selectedRow==1) ? 0x9ac80d : 0x353535);
 	    	   
 	    	   	// 繪製留言內文
 	    	   	if(this.contentLines!=null)
-	    	   		drawLines(g,this.contentLines,originY+(App.lineHeight<<2),0xffffff);
+	    	   		drawLines(g,this.contentLines,originY+(BaseCanvas.rowHeight<<2),0xffffff);
 	    	   	else
-	    	   		drawText(g,"請輸入內文",originX,originY+(App.lineHeight<<2),0xffffff,selectedRow==1);
+	    	   		drawText(g,"請輸入內文",originX,originY+(BaseCanvas.rowHeight<<2),0xffffff,selectedRow==1);
 	    	   	break;
 	    	   	 		
 	    	// 單格滾行型(編號7)    		
     		case 7:
 	    		// 繪製內文框
-	    		drawBox(g,originY+App.lineHeight,App.lineHeight*(visibleRows-1),(selectedRow==0) ? 0x9ac80d : 0x353535);
+	    		drawBox(g,originY+BaseCanvas.rowHeight,BaseCanvas.rowHeight*(visibleRows-1),(selectedRow==0) ? 0x9ac80d : 0x353535);
 	    		
 	    		// 繪製內文
 	    		if(this.contentLines!=null)
 	    	  	{
-	    			drawLines(g,this.contentLines,originY+(App.lineHeight<<1),0xffffff);
+	    			drawLines(g,this.contentLines,originY+(BaseCanvas.rowHeight<<1),0xffffff);
 	    		}
 	    		else
-	    			drawText(g,"請輸入內文",originX,originY+(App.lineHeight<<1),0x353535,selectedRow==1);
+	    			drawText(g,"請輸入內文",originX,originY+(BaseCanvas.rowHeight<<1),0x353535,selectedRow==1);
     			break;
     		
     		// 上下選單型(編號8)
@@ -143,27 +143,27 @@ public final class ContentLoader extends CommunityCanvas{
 	    		// 繪製移動框選框
 	    		g.setColor(0x9ac80d);
 	    	    if(selectedRow==0)
-	    	    	g.fillRect(originX+((width-AppUtil.getStringWidth(App.font,rows[0][0]))/2),originY+App.lineHeight,AppUtil.getStringWidth(App.font,rows[0][0]),App.lineHeight);
+	    	    	g.fillRect(originX+((width-AppUtil.getStringWidth(BaseCanvas.font,rows[0][0]))/2),originY+BaseCanvas.rowHeight,AppUtil.getStringWidth(BaseCanvas.font,rows[0][0]),BaseCanvas.rowHeight);
 	    	    else if(selectedRow==1)
-	    	    	g.fillRect(originX,originY+(App.lineHeight<<1),width,App.lineHeight<<1);
+	    	    	g.fillRect(originX,originY+(BaseCanvas.rowHeight<<1),width,BaseCanvas.rowHeight<<1);
 	    	    else if(selectedRow==count-1)   // 最後一筆:導覽列
-	    	    	g.fillRect(this.navX[navIndex],originY+(App.lineHeight<<2)+rows.length*App.lineHeight,this.navWidth[navIndex],App.lineHeight);
+	    	    	g.fillRect(this.navX[navIndex],originY+(BaseCanvas.rowHeight<<2)+rows.length*BaseCanvas.rowHeight,this.navWidth[navIndex],BaseCanvas.rowHeight);
 	    	    else if(selectedRow!=count)
-	    	    	g.fillRect(originX,originY+(App.lineHeight<<1)+App.lineHeight*selectedRow,width,App.lineHeight);
+	    	    	g.fillRect(originX,originY+(BaseCanvas.rowHeight<<1)+BaseCanvas.rowHeight*selectedRow,width,BaseCanvas.rowHeight);
 	    		
 	    		// 繪製標題
-	    		drawText(g,rows[0][0],originX+((width-AppUtil.getStringWidth(App.font,rows[0][0]))/2),originY+App.lineHeight,0x353535,true);
+	    		drawText(g,rows[0][0],originX+((width-AppUtil.getStringWidth(BaseCanvas.font,rows[0][0]))/2),originY+BaseCanvas.rowHeight,0x353535,true);
 	    		
 	    		// 繪製內文標題
-	    		drawText(g,rows[1][0],originX,originY+(App.lineHeight<<1),0x353535,true);
+	    		drawText(g,rows[1][0],originX,originY+(BaseCanvas.rowHeight<<1),0x353535,true);
 	    		
 	    		// 繪製內文
 	    		for(int i=2;i<rows.length;i++)
-	    			drawText(g,rows[i][0],originX,originY+(App.lineHeight<<1)+i*App.lineHeight,0x353535,selectedRow==i);
+	    			drawText(g,rows[i][0],originX,originY+(BaseCanvas.rowHeight<<1)+i*BaseCanvas.rowHeight,0x353535,selectedRow==i);
 	    		
 	    		// 繪製頁碼
 	    		final String navText = "[首][<]"+navParts[1]+"[>]"+"[尾]";
-	    		drawText(g,navText,width-AppUtil.getStringWidth(App.font,navText),originY+(App.lineHeight<<2)+rows.length*App.lineHeight,0x353535,false);
+	    		drawText(g,navText,width-AppUtil.getStringWidth(BaseCanvas.font,navText),originY+(BaseCanvas.rowHeight<<2)+rows.length*BaseCanvas.rowHeight,0x353535,false);
 	    	    break;
 	    	    
     		default:
@@ -172,17 +172,17 @@ public final class ContentLoader extends CommunityCanvas{
 
 		// 繪製功能列
 		g.setColor(0x353535);
-		g.fillRect(originX,originY+height-App.lineHeight,AppUtil.getStringWidth(App.font,footerParts[0]),App.lineHeight);
-		g.fillRect(originX+width-AppUtil.getStringWidth(App.font,"返回"),originY+height-App.lineHeight,AppUtil.getStringWidth(App.font,"返回"),App.lineHeight);
-		drawText(g,footerParts[0],originX,originY+height-App.lineHeight,0x9f9f9f,false);
-		drawText(g,"返回",originX+width-AppUtil.getStringWidth(App.font,"返回"),originY+height-App.lineHeight,0x9f9f9f,false);
+		g.fillRect(originX,originY+height-BaseCanvas.rowHeight,AppUtil.getStringWidth(BaseCanvas.font,footerParts[0]),BaseCanvas.rowHeight);
+		g.fillRect(originX+width-AppUtil.getStringWidth(BaseCanvas.font,"返回"),originY+height-BaseCanvas.rowHeight,AppUtil.getStringWidth(BaseCanvas.font,"返回"),BaseCanvas.rowHeight);
+		drawText(g,footerParts[0],originX,originY+height-BaseCanvas.rowHeight,0x9f9f9f,false);
+		drawText(g,"返回",originX+width-AppUtil.getStringWidth(BaseCanvas.font,"返回"),originY+height-BaseCanvas.rowHeight,0x9f9f9f,false);
 		
 		if(highlight)
 		{
 			g.setColor(0x9ac80d);
-			g.fillRect((focus==0) ? originX : originX+width-AppUtil.getStringWidth(App.font,"返回"),originY+height-App.lineHeight,(focus==0) ? AppUtil.getStringWidth(App.font,footerParts[0]) : AppUtil.getStringWidth(App.font,"返回"),App.lineHeight);
-			drawText(g,footerParts[0],originX,originY+height-App.lineHeight,(focus==0) ? 0xffffff : 0x9f9f9f,false);
-			drawText(g,"返回",originX+width-AppUtil.getStringWidth(App.font,"返回"),originY+height-App.lineHeight,(focus==1) ? 0xffffff : 0x9f9f9f,false);			
+			g.fillRect((focus==0) ? originX : originX+width-AppUtil.getStringWidth(BaseCanvas.font,"返回"),originY+height-BaseCanvas.rowHeight,(focus==0) ? AppUtil.getStringWidth(BaseCanvas.font,footerParts[0]) : AppUtil.getStringWidth(BaseCanvas.font,"返回"),BaseCanvas.rowHeight);
+			drawText(g,footerParts[0],originX,originY+height-BaseCanvas.rowHeight,(focus==0) ? 0xffffff : 0x9f9f9f,false);
+			drawText(g,"返回",originX+width-AppUtil.getStringWidth(BaseCanvas.font,"返回"),originY+height-BaseCanvas.rowHeight,(focus==1) ? 0xffffff : 0x9f9f9f,false);			
 		}
     }
     
@@ -190,13 +190,13 @@ public final class ContentLoader extends CommunityCanvas{
     private void drawText(Graphics g,String s,int x,int y,int color,boolean scrollingEnabled)
     {
     	g.setColor(color);
-    	g.setClip(x,y,width,App.lineHeight);
+    	g.setClip(x,y,width,BaseCanvas.rowHeight);
     	// The marquee shifts left by a fifth of the overflow each tick; 50px of overflow moves
     	// 10px per tick, and tick wraps after 20, so the text returns to the start.
-    	final int adj = AppUtil.getStringWidth(App.font,s)-width;
+    	final int adj = AppUtil.getStringWidth(BaseCanvas.font,s)-width;
 
     	// 文字長度大於框長
-    	if(AppUtil.getStringWidth(App.font,s) > width && scrollingEnabled)
+    	if(AppUtil.getStringWidth(BaseCanvas.font,s) > width && scrollingEnabled)
     	{
 			g.drawString(s,x-Math.abs(adj)/5*tick,y,Graphics.LEFT|Graphics.TOP);
 		}
@@ -214,7 +214,7 @@ public final class ContentLoader extends CommunityCanvas{
 		g.setColor(color);
 		for(int i=0;i<visibleRows;i++)
 			if(scrollRow+i < lines.length)
-				g.drawString(lines[scrollRow+i],originX,top+i*App.lineHeight,Graphics.LEFT|Graphics.TOP);
+				g.drawString(lines[scrollRow+i],originX,top+i*BaseCanvas.rowHeight,Graphics.LEFT|Graphics.TOP);
 	}
 
 	
@@ -228,7 +228,7 @@ public final class ContentLoader extends CommunityCanvas{
         // 設定物件參數
         this.data = data;
         
-        this.display = Display.getDisplay(App.midlet);
+        this.display = Display.getDisplay(BaseCanvas.midlet);
     	final Displayable dis = display.getCurrent();
     	this.setFullScreenMode(true);
     	this.state = 0;
@@ -245,10 +245,10 @@ public final class ContentLoader extends CommunityCanvas{
 	    		case 0:
 			    	try
 			    	{
-				    	this.namePrefix = ParamParser.getValue(this.data,"name");
-						this.count = Integer.parseInt(ParamParser.getValue(this.data,"count"));
-						this.type = Integer.parseInt(ParamParser.getValue(this.data,"type"));
-						this.titleParts = AppUtil.split(ParamParser.getValue(this.data,"title"),';');
+				    	this.namePrefix = ResponseParser.getField(this.data,"name");
+						this.count = Integer.parseInt(ResponseParser.getField(this.data,"count"));
+						this.type = Integer.parseInt(ResponseParser.getField(this.data,"type"));
+						this.titleParts = AppUtil.split(ResponseParser.getField(this.data,"title"),';');
 				    	this.height = this.getHeight();
 				    	this.width = this.getWidth();
 				    	this.originX = 0;
@@ -256,12 +256,12 @@ public final class ContentLoader extends CommunityCanvas{
 						// Rows available for body text once the title bar and the bottom function
 						// bar are removed; for example a 320px canvas with 16px lines gives
 						// (320-32)/16 = 18 rows.
-						this.visibleRows = (this.height-(App.lineHeight<<1))/App.lineHeight;
+						this.visibleRows = (this.height-(BaseCanvas.rowHeight<<1))/BaseCanvas.rowHeight;
 						this.selectedRow = 0;
 				    	
 				    	// 讀入子項目
 				    	for(int i=1;i<=this.count;i++)
-				    		this.entries.addElement(ParamParser.getValue(this.data,this.namePrefix+i));
+				    		this.entries.addElement(ResponseParser.getField(this.data,this.namePrefix+i));
 				    	
 				    	action=0;
 				    	
@@ -270,7 +270,7 @@ public final class ContentLoader extends CommunityCanvas{
 				    		// 文字型(編號5)
 				    		case 5:
 								highlight = true;
-				    			this.contentLines = AppUtil.wrapText((String)this.entries.elementAt(1),this.width,App.font);
+				    			this.contentLines = AppUtil.wrapText((String)this.entries.elementAt(1),this.width,BaseCanvas.font);
 				    			this.footerParts = AppUtil.split((String)this.entries.elementAt(2),';');
 				    			this.footerActions[0] = this.footerParts[1];
 				    			// The second footer field has the form key=value; the part before
@@ -291,7 +291,7 @@ public final class ContentLoader extends CommunityCanvas{
 								// The message box also draws the title label, title box and body
 								// label above the body, so it reserves four line heights instead
 								// of two; 320px with 16px lines gives (320-64)/16 = 16 rows.
-								this.visibleRows = (this.height-(App.lineHeight<<2))/App.lineHeight;
+								this.visibleRows = (this.height-(BaseCanvas.rowHeight<<2))/BaseCanvas.rowHeight;
 								this.footerParts = AppUtil.split((String)this.entries.elementAt(2),';');
 								this.footerActions[0] = this.footerParts[1];
 								this.footerActions[0] = this.footerActions[0].substring(0,this.footerActions[0].indexOf("="));
@@ -335,16 +335,16 @@ public final class ContentLoader extends CommunityCanvas{
 				       			this.footerActions[1] = this.footerActions[1].substring(this.footerActions[1].indexOf("=")+1,this.footerActions[1].length());
 				       	 		
 				       			// 計算最後一行導覽列精確寬度
-				       			this.navWidth[0] = AppUtil.getStringWidth(App.font,"[首]");
-				       			this.navWidth[1] = AppUtil.getStringWidth(App.font,"[<]");
-				       			this.navWidth[2] = AppUtil.getStringWidth(App.font,"[>]");
-				       			this.navWidth[3] = AppUtil.getStringWidth(App.font,"[尾]");
+				       			this.navWidth[0] = AppUtil.getStringWidth(BaseCanvas.font,"[首]");
+				       			this.navWidth[1] = AppUtil.getStringWidth(BaseCanvas.font,"[<]");
+				       			this.navWidth[2] = AppUtil.getStringWidth(BaseCanvas.font,"[>]");
+				       			this.navWidth[3] = AppUtil.getStringWidth(BaseCanvas.font,"[尾]");
 				       			
 				       			// 計算最後一行各選項X軸座標
-								this.navX[0] = this.width-AppUtil.getStringWidth(App.font,"[首][<]"+this.navParts[1]+"[>][尾]");
-								this.navX[1] = this.width-AppUtil.getStringWidth(App.font,"[<]"+this.navParts[1]+"[>][尾]");
-								this.navX[2] = this.width-AppUtil.getStringWidth(App.font,"[>][尾]");
-								this.navX[3] = this.width-AppUtil.getStringWidth(App.font,"[尾]");
+								this.navX[0] = this.width-AppUtil.getStringWidth(BaseCanvas.font,"[首][<]"+this.navParts[1]+"[>][尾]");
+								this.navX[1] = this.width-AppUtil.getStringWidth(BaseCanvas.font,"[<]"+this.navParts[1]+"[>][尾]");
+								this.navX[2] = this.width-AppUtil.getStringWidth(BaseCanvas.font,"[>][尾]");
+								this.navX[3] = this.width-AppUtil.getStringWidth(BaseCanvas.font,"[尾]");
 								
 								// A non-numeric current page throws here and aborts the load
 								// through the catch below.
@@ -355,7 +355,7 @@ public final class ContentLoader extends CommunityCanvas{
 				    		// 標準圖文型(編號：99)
 				    		case 99:
 					    		highlight = true;
-				    			this.contentLines = AppUtil.wrapText((String)this.entries.elementAt(0),this.width,App.font);
+				    			this.contentLines = AppUtil.wrapText((String)this.entries.elementAt(0),this.width,BaseCanvas.font);
 				    			this.footerParts = AppUtil.split((String)this.entries.elementAt(1),';');
 				    			this.footerActions[0] = this.footerParts[1];
 				    			this.footerActions[0] = this.footerActions[0].substring(0,this.footerActions[0].indexOf("="));
@@ -368,9 +368,9 @@ public final class ContentLoader extends CommunityCanvas{
 				    	}
 				    	// The canvas is shown only after every field is parsed, so a parse failure
 				    	// never displays a half-filled screen.
-				    	App.show(this);
+				    	BaseCanvas.show(this);
 			    	} 	catch (Exception e) {
-			    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+			    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 						return false;
 					}
 	    			// Any exception during setup returns false before reaching here, so state 1 is
@@ -385,10 +385,10 @@ public final class ContentLoader extends CommunityCanvas{
 					    {
 					    	try
 					    	{
-					    		App.openUrl(footerActions[1], 
+					    		BaseCanvas.showMessage(footerActions[1], 
 									"無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-00000000\n服務時間:AM10:00~PM7:00");
 					    	}	catch (Exception e) {
-					    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 					    }
 					    // 點擊發表留言
@@ -404,7 +404,7 @@ public final class ContentLoader extends CommunityCanvas{
 									// other reply is kept as the next URL.
 									result=AppUtil.fetchText(footerActions[1]+AppUtil.escapeForHtml(this.subject)+","+AppUtil.escapeForHtml(this.bodyText),0,1);
 									if(result.equals("-1"))
-							    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+							    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 									else
 									{
 										status=true;
@@ -415,9 +415,9 @@ public final class ContentLoader extends CommunityCanvas{
 						    		state=2;
 						    	}
 						    	else
-						    		App.showError("沒有輸入發表標題或內文!請重新輸入");
+						    		BaseCanvas.showError("沒有輸入發表標題或內文!請重新輸入");
 					    	}	catch (Exception e) {
-					    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 						}
 					    // 點擊送出內文
@@ -426,12 +426,12 @@ public final class ContentLoader extends CommunityCanvas{
 				    		try
 				    		{
 				    			if(this.bodyText == null)
-				    				App.showError("請輸入內文"); 
+				    				BaseCanvas.showError("請輸入內文"); 
 				    			else	
 				    			{
 				    				final String response=AppUtil.fetchText(footerActions[1]+AppUtil.escapeForHtml(bodyText),0,1);
 				    				if(response.equals("-1"))
-				    					App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+				    					BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 				    				else
 				    				{
 				    					status=true;
@@ -442,7 +442,7 @@ public final class ContentLoader extends CommunityCanvas{
 				    				state=2;
 				    			}
 				    		}	 catch (Exception e) {
-					    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 				    	}
 					    // 點擊輸入文字
@@ -456,20 +456,20 @@ public final class ContentLoader extends CommunityCanvas{
 								// new input.
 								if(selectedRow==0 && type==6)
 								{
-									inputBox = new TextInputBox(20,"發表文章標題","字數限定20",0);
+									inputBox = new TextInput(20,"發表文章標題","字數限定20",0);
 									subject = inputBox.waitForInput(this);
 								}
 								// 輸入內文		
 								else
 								{
-									inputBox = new TextInputBox(50,"發表文章","字數限定50",0);
+									inputBox = new TextInput(50,"發表文章","字數限定50",0);
 									this.bodyText = inputBox.waitForInput(this);
 									
 									// 換行字串
-									contentLines = AppUtil.wrapText(this.bodyText,this.width,App.font); 
+									contentLines = AppUtil.wrapText(this.bodyText,this.width,BaseCanvas.font); 
 								}
 					    	} catch (Exception e) {
-					    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 					    }
 	    				// 點擊切換新頁
@@ -504,14 +504,14 @@ public final class ContentLoader extends CommunityCanvas{
 								// 載入這頁
 				    			final String response=AppUtil.fetchText(urlPrefix+this.pageNum,0,1);
 				    				if(response.equals("-1"))
-				    					App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+				    					BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 				    				else
 				    				    this.data = response;
 				    			// State 3 reruns setup with the fetched page; when the fetch
 				    			// fails, the old data is reloaded and the same page appears again.
 				    			state = 3;
 							}	catch (Exception e) {
-					    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 					   	}
 				    	else if(action==6 )
@@ -521,12 +521,12 @@ public final class ContentLoader extends CommunityCanvas{
 								// 下載選定項目	結果
 								final String response = AppUtil.fetchText(footerActions[1],0,1);
 								if(response.equals("-1"))
-									App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+									BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 								else
 								{
 									this.child = new ContentLoader();
 									
-									String s1 = ParamParser.getValue(response,"type");
+									String s1 = ResponseParser.getField(response,"type");
 									
 									// 判別為標準圖文型		
 									if(Integer.parseInt(s1)==99) // 99
@@ -552,7 +552,7 @@ public final class ContentLoader extends CommunityCanvas{
 									}
 								}
 							}	catch(Exception e1){
-							  	App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+							  	BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 			    		}
 	   					else if(action==8)   // [8:上下選單型]
@@ -560,10 +560,10 @@ public final class ContentLoader extends CommunityCanvas{
 	   						try
 	   						{
 							   	if(rows[selectedRow][1]!=null)
-									App.openUrl(rows[selectedRow][1], 
+									BaseCanvas.showMessage(rows[selectedRow][1], 
 										"無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-00000000\n服務時間:AM10:00~PM7:00");
 	   						}	 catch(Exception e1){
-						      	App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+						      	BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 						    }
 	   					}
 	   					else if(action==9)
@@ -585,7 +585,7 @@ public final class ContentLoader extends CommunityCanvas{
 		   						}
 		   						state = 2;
 	   						}	catch (Exception e) {
-					    		App.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
 							}
 	   					}
 					    
@@ -598,7 +598,7 @@ public final class ContentLoader extends CommunityCanvas{
 					case 2:
 						
 						// 恢復主執行緒畫面
-					   	App.show(dis);
+					   	BaseCanvas.show(dis);
 					   	
 					   	// 結束時清除項目陣列
 					   	entries = null;		
@@ -633,16 +633,16 @@ public final class ContentLoader extends CommunityCanvas{
     // 顯示處理進度訊息
     public final boolean showMessages()
     {
-    	this.display = Display.getDisplay(App.midlet);
+    	this.display = Display.getDisplay(BaseCanvas.midlet);
     	final Displayable dis = display.getCurrent();
     	this.messageMode = true;
     	// The message panel is sized to fit every message, with its width taken from one of the
     	// message strings.
-    	this.height = App.lineHeight*messages.length;
-    	this.width = AppUtil.getStringWidth(App.font,"註冊使用權...");
+    	this.height = BaseCanvas.rowHeight*messages.length;
+    	this.width = AppUtil.getStringWidth(BaseCanvas.font,"註冊使用權...");
     	this.originX = (this.getWidth()-this.width)/2;
     	this.originY = (this.getWidth()-this.height)/2;
-      	App.show(this);
+      	BaseCanvas.show(this);
     	do
     	{
   			this.repaint();
@@ -650,7 +650,7 @@ public final class ContentLoader extends CommunityCanvas{
   			AppUtil.sleep(1000);
 
     	} while(this.tick<10);
-      	App.show(dis);
+      	BaseCanvas.show(dis);
     	return true;
     }
   	

@@ -40,7 +40,7 @@ public final class GameLoop extends Layer implements Runnable {
 		// Busy-waits in 10 ms steps until run() exits, so it must not be called from the loop
 		// thread.
 		while (this.thread.isAlive()) {
-			DisplayManager.sleep(10);
+			AppUtil.sleep(10);
 		}
 	}
 

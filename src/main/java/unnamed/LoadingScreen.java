@@ -46,7 +46,7 @@ public final class LoadingScreen extends DisplayManager {
 		this.flags = (byte) 1;
 	}
 	
-	protected final DisplayManager load() {
+	protected final DisplayManager createFirstScreen() {
 		super.setBackgroundColor(0x00FFFFFF);
 		this.loadingSprite = SpriteSheet.fromShortArrays("j_loading.png",
 				new short[][] {
@@ -121,7 +121,7 @@ public final class LoadingScreen extends DisplayManager {
 		return null;
 	}
 	
-	protected final void paint(Graphics graphics) {
+	protected final void drawScene(Graphics graphics) {
 		if (!this.animating) {
 			return;
 		}

@@ -46,14 +46,14 @@ public class Marquee
          
          for(int i = 0; i <= text.length(); i++)
          {
-             if(i == text.length() || TextUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, i + 1)) > maxWidth)
+             if(i == text.length() || AppUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, i + 1)) > maxWidth)
              {
                  wordEnd = i;
                  break;
              }
          }
          
-         remainderWidth = maxWidth - TextUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, wordEnd));
+         remainderWidth = maxWidth - AppUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, wordEnd));
          
     }
 
@@ -62,9 +62,9 @@ public class Marquee
         cursorX -= padding;
         remainderWidth += padding;
         // Adds characters on the right while the width gained by scrolling can hold them.
-        while(wordEnd != text.length() && remainderWidth >= TextUtil.getStringWidth(TextUtil.getFont(), text.substring(wordEnd, wordEnd + 1)))
+        while(wordEnd != text.length() && remainderWidth >= AppUtil.getStringWidth(TextUtil.getFont(), text.substring(wordEnd, wordEnd + 1)))
         {
-            remainderWidth -= TextUtil.getStringWidth(TextUtil.getFont(), text.substring(wordEnd, wordEnd + 1));
+            remainderWidth -= AppUtil.getStringWidth(TextUtil.getFont(), text.substring(wordEnd, wordEnd + 1));
             wordEnd++;
         }
         // Drops characters that have scrolled past the left bound and moves the cursor to the next
@@ -73,7 +73,7 @@ public class Marquee
         {
             if(wordStart + 1 != text.length())
             {
-                cursorX += TextUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, wordStart + 1));
+                cursorX += AppUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, wordStart + 1));
                 wordStart++;
             }
             else
@@ -83,7 +83,7 @@ public class Marquee
                 wordStart = 0;
                 wordEnd = wordStart + 1;
                 remainderWidth = 0;
-                cursorX = leftBound + boxWidth - TextUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, wordEnd));
+                cursorX = leftBound + boxWidth - AppUtil.getStringWidth(TextUtil.getFont(), text.substring(wordStart, wordEnd));
                 break;
             }
         }

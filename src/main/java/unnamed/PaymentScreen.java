@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PaymentScreen extends Screens {
+public final class PaymentScreen extends BaseCanvas {
 
 	private String version = "2.0";
 	private String itemCode;
@@ -44,7 +44,7 @@ public final class PaymentScreen extends Screens {
 	private String loginPass;
 	private boolean isPaying;
 	private int textFieldIndex;
-	private TextInputBox dialog;
+	private TextInput dialog;
 	// [0]: account input requested, [1]: password input requested
 	private boolean inputRequested[];
 	private int freeSpace;
@@ -84,7 +84,7 @@ public final class PaymentScreen extends Screens {
 		scrollCounter = 0;
 		int tableItems = 1;
 		try {
-			Screens.paymentScreen = new PaymentScreen();
+			BaseCanvas.paymentScreen = new PaymentScreen();
 			priceTable = new String[tableItems + 1][4];
 		} catch (Exception exception) {}
 		testMode = "0";
@@ -102,8 +102,8 @@ public final class PaymentScreen extends Screens {
 				if(i >= priceTable.length) {
 					break;
 				}
-				String str = (String)BrowserLauncher.properties.get((new StringBuffer()).append("gameitem").append(AppUtil.padNumber(i, 3)).toString());
-				String str1 = (String)BrowserLauncher.properties.get((new StringBuffer()).append("rate-").append(str.substring(str.indexOf("=") + 1, str.indexOf(","))).toString());
+				String str = (String)BrowserLauncher.rateTable.get((new StringBuffer()).append("gameitem").append(AppUtil.padNumber(i, 3)).toString());
+				String str1 = (String)BrowserLauncher.rateTable.get((new StringBuffer()).append("rate-").append(str.substring(str.indexOf("=") + 1, str.indexOf(","))).toString());
 				priceTable[i][0] = str1.substring(str1.indexOf("/") + 2, str1.indexOf(","));
 				priceTable[i][1] = str1.substring(str1.indexOf(",") + 1, str1.length());
 				priceTable[i][2] = str.substring(str.indexOf("=") + 1, str.indexOf(","));
@@ -134,7 +134,7 @@ public final class PaymentScreen extends Screens {
 			DataInputStream datainputstream = null;
 			
 			try {
-				datainputstream = Screens.openInput(0);
+				datainputstream = BaseCanvas.openInput(0);
 				isLoading = datainputstream.readBoolean();
 				for(int i = 0; i < priceTable.length; i++){
 					priceTable[i][0] = datainputstream.readUTF();
@@ -159,7 +159,7 @@ public final class PaymentScreen extends Screens {
 			DataOutputStream dataoutputstream = null;
 			
 			try {
-				dataoutputstream = Screens.openOutput(0);
+				dataoutputstream = BaseCanvas.openOutput(0);
 				dataoutputstream.writeBoolean(true);
 				for(int i = 0; i < priceTable.length; i++) {
 					dataoutputstream.writeUTF(priceTable[i][0]);
@@ -188,19 +188,19 @@ public final class PaymentScreen extends Screens {
 		for(int i = 1; i < loadingStatus; i++)
 			s = (new StringBuffer()).append(loadingMessages[0]).append(",").append(loadingMessages[i]).toString();
 
-		AppUtil.wrapText(s, getWidth() / 2, Screens.font);
+		AppUtil.wrapText(s, getWidth() / 2, BaseCanvas.font);
 		g.setColor(0x0c1215);
 		g.fillRect(getWidth() / 8, getHeight() / 4, getWidth() - getWidth() / 4, getHeight() / 2);
 		g.setColor(0xf8f8f8);
 		for(int j = 0; j < loadingStatus; j++)
-			drawText(g, loadingMessages[j], getWidth() / 8, getHeight() / 4 + j * Screens.lineHeight, 0xf8f8f8, true);
+			drawText(g, loadingMessages[j], getWidth() / 8, getHeight() / 4 + j * BaseCanvas.rowHeight, 0xf8f8f8, true);
 	}
 
 	private void drawText(Graphics g, String text, int x, int y, int color, boolean scroll) {
 		g.setColor(color);
-		g.setClip(x, y, getWidth(), Screens.lineHeight);
-		int overflow = AppUtil.getStringWidth(Screens.font, text) - getWidth();
-		if(AppUtil.getStringWidth(Screens.font, text) > getWidth() && scroll){
+		g.setClip(x, y, getWidth(), BaseCanvas.rowHeight);
+		int overflow = AppUtil.getStringWidth(BaseCanvas.font, text) - getWidth();
+		if(AppUtil.getStringWidth(BaseCanvas.font, text) > getWidth() && scroll){
 			g.drawString(text, x - Math.abs(overflow) / 5 * scrollCounter, y, 20);
 		} else {
 			g.drawString(text, x, y, 20);
@@ -218,7 +218,7 @@ public final class PaymentScreen extends Screens {
 	protected final void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		drawBox(g, 0, 0, getWidth(), Screens.lineHeight, 0x979797);
+		drawBox(g, 0, 0, getWidth(), BaseCanvas.rowHeight, 0x979797);
 		drawText(g, itemLabels[0], padding, 0, 0x232323, true);
 		if(screenState == 3 || screenState == 5) {
 			if(rateMap != null) {
@@ -227,16 +227,16 @@ public final class PaymentScreen extends Screens {
 				drawText(g, (new StringBuffer()).append(ratingTable[0][2]).append(":").append(ratingTable[0][1]).toString(), padding, topArea, 0xf8f8f8, true);
 			}
 			g.setColor(0x979797);
-			g.fillRect(0, topArea + Screens.lineHeight, getWidth(), Screens.lineHeight);
-			drawText(g, itemLabels[1], padding, topArea + Screens.lineHeight, 0x232323, true);
+			g.fillRect(0, topArea + BaseCanvas.rowHeight, getWidth(), BaseCanvas.rowHeight);
+			drawText(g, itemLabels[1], padding, topArea + BaseCanvas.rowHeight, 0x232323, true);
 		} else
 		{
 			if(!initFlag && messageLines != null) {
 				for(int i = 0; i < messageLines.length; i++)
-					drawText(g, messageLines[i], padding, topArea + Screens.lineHeight * i, 0xf8f8f8, false);
+					drawText(g, messageLines[i], padding, topArea + BaseCanvas.rowHeight * i, 0xf8f8f8, false);
 		
-				drawBox(g, 0, messageLines.length * Screens.lineHeight + topArea, getWidth(), Screens.lineHeight, 0x979797);
-				drawText(g, itemLabels[1], padding, messageLines.length * Screens.lineHeight + topArea, 0x232323, true);
+				drawBox(g, 0, messageLines.length * BaseCanvas.rowHeight + topArea, getWidth(), BaseCanvas.rowHeight, 0x979797);
+				drawText(g, itemLabels[1], padding, messageLines.length * BaseCanvas.rowHeight + topArea, 0x232323, true);
 			}
 		}
 		switch(screenState){
@@ -244,81 +244,81 @@ public final class PaymentScreen extends Screens {
 			break;
 
 		case 8:
-			drawBox(g, 0, topArea + Screens.lineHeight * selectedRateIndex, getWidth(), Screens.lineHeight, 0x9ac80d);
+			drawBox(g, 0, topArea + BaseCanvas.rowHeight * selectedRateIndex, getWidth(), BaseCanvas.rowHeight, 0x9ac80d);
 			if(isSmbody && !isIgb) {
 				for(int i = 0; i < rateCount; i++)
 					if(i != 0) {
-						drawText(g, ratingTable[1 + (i - 1)][0], padding, topArea + Screens.lineHeight * i, selectedRateIndex + 1 != i ? 0xf8f8f8 : 0xffffff, true);
+						drawText(g, ratingTable[1 + (i - 1)][0], padding, topArea + BaseCanvas.rowHeight * i, selectedRateIndex + 1 != i ? 0xf8f8f8 : 0xffffff, true);
 					} else {
-						drawText(g, ratingTable[0][0], padding, topArea + Screens.lineHeight * i, selectedRateIndex + 1 != i ? 0xf8f8f8 : 0xffffff, true);
+						drawText(g, ratingTable[0][0], padding, topArea + BaseCanvas.rowHeight * i, selectedRateIndex + 1 != i ? 0xf8f8f8 : 0xffffff, true);
 					}
 			} else {
 				for(int j = 1; j < rateCount; j++)
-					drawText(g, ratingTable[1 + (j - 1)][0], padding, topArea + Screens.lineHeight * (j - 1), selectedRateIndex + 1 != j ? 0xf8f8f8 : 0xffffff, true);
+					drawText(g, ratingTable[1 + (j - 1)][0], padding, topArea + BaseCanvas.rowHeight * (j - 1), selectedRateIndex + 1 != j ? 0xf8f8f8 : 0xffffff, true);
 			}
 			break;
 
 		case 3:
 			g.setColor(0xffffff);
 			if(rateMap != null) {
-				drawText(g, (new StringBuffer()).append("\u59B3\u6B63\u900F\u904E").append(ratingTable[rateMap[selectedRateIndex][0]][0]).append("\u652F\u4ED8\u4E2D...").toString(), padding, bottomArea + Screens.lineHeight + spacing, 0xf8f8f8, true);
+				drawText(g, (new StringBuffer()).append("\u59B3\u6B63\u900F\u904E").append(ratingTable[rateMap[selectedRateIndex][0]][0]).append("\u652F\u4ED8\u4E2D...").toString(), padding, bottomArea + BaseCanvas.rowHeight + spacing, 0xf8f8f8, true);
 			} else {
-				drawText(g, (new StringBuffer()).append("\u59B3\u6B63\u900F\u904E").append(ratingTable[0][0]).append("\u652F\u4ED8\u4E2D...").toString(), padding, bottomArea + Screens.lineHeight + spacing, 0xf8f8f8, true);
+				drawText(g, (new StringBuffer()).append("\u59B3\u6B63\u900F\u904E").append(ratingTable[0][0]).append("\u652F\u4ED8\u4E2D...").toString(), padding, bottomArea + BaseCanvas.rowHeight + spacing, 0xf8f8f8, true);
 			}
 			break;
 
 		case 2:
-			if(freeSpace >= Screens.lineHeight << 1) {
+			if(freeSpace >= BaseCanvas.rowHeight << 1) {
 				drawText(g, (new StringBuffer()).append(ratingTable[rateCount != 1 ? rateMap[selectedRateIndex][0] : 0][2]).append(":").append(ratingTable[rateCount != 1 ? rateMap[selectedRateIndex][0] : 0][1]).toString(), padding, bottomArea, 0xf8f8f8, true);
-				drawText(g, (new StringBuffer()).append("\u4ED8\u6B3E\u65B9\u5F0F:").append(ratingTable[rateCount != 1 ? rateMap[selectedRateIndex][0] : 0][0]).toString(), padding, bottomArea + Screens.lineHeight, 0xf8f8f8, true);
+				drawText(g, (new StringBuffer()).append("\u4ED8\u6B3E\u65B9\u5F0F:").append(ratingTable[rateCount != 1 ? rateMap[selectedRateIndex][0] : 0][0]).toString(), padding, bottomArea + BaseCanvas.rowHeight, 0xf8f8f8, true);
 			} else {
 				drawText(g, (new StringBuffer()).append(ratingTable[rateCount != 1 ? rateMap[selectedRateIndex][0] : 0][1]).append(":").append(ratingTable[rateCount != 1 ? rateMap[selectedRateIndex][0] : 0][2]).toString(), padding, bottomArea, 0xf8f8f8, true);
 			}
-			if(tradenote != null && freeSpace >= Screens.lineHeight * 3) {
-				drawText(g, tradenote, padding, bottomArea + (Screens.lineHeight << 1), 0xf8f8f8, true);
+			if(tradenote != null && freeSpace >= BaseCanvas.rowHeight * 3) {
+				drawText(g, tradenote, padding, bottomArea + (BaseCanvas.rowHeight << 1), 0xf8f8f8, true);
 			}
 			break;
 
 		//Start QME
 		case 4: //drawQmeBody
 			drawText(g, "QmeID:", padding, bottomArea + spacing, 0xffffff, true);
-			drawText(g, "\u5BC6\u78BC:", padding, bottomArea + Screens.lineHeight + (spacing << 1), 0xffffff, true);
-			drawBox(g, 0, getHeight() - Screens.lineHeight * 3 - (spacing << 1), getWidth(), Screens.lineHeight, 0x353535);
-			drawBox(g, 0, getHeight() - (Screens.lineHeight << 2) - (spacing << 1), getWidth(), Screens.lineHeight, 0x353535);
-			drawBox(g, padding + AppUtil.getStringWidth(Screens.font, "QmeID:"), bottomArea + spacing, getWidth() - ((padding << 3) + AppUtil.getStringWidth(Screens.font, "QmeID:")), Screens.lineHeight, 0x353535);
-			drawBox(g, padding + AppUtil.getStringWidth(Screens.font, "QmeID:"), bottomArea + Screens.lineHeight + (spacing << 1), getWidth() - ((padding << 3) + AppUtil.getStringWidth(Screens.font, "QmeID:")), Screens.lineHeight, 0x353535);
+			drawText(g, "\u5BC6\u78BC:", padding, bottomArea + BaseCanvas.rowHeight + (spacing << 1), 0xffffff, true);
+			drawBox(g, 0, getHeight() - BaseCanvas.rowHeight * 3 - (spacing << 1), getWidth(), BaseCanvas.rowHeight, 0x353535);
+			drawBox(g, 0, getHeight() - (BaseCanvas.rowHeight << 2) - (spacing << 1), getWidth(), BaseCanvas.rowHeight, 0x353535);
+			drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + spacing, getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x353535);
+			drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + BaseCanvas.rowHeight + (spacing << 1), getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x353535);
 			switch(textFieldIndex){
 			case 0: // '\0'
-				drawBox(g, padding + AppUtil.getStringWidth(Screens.font, "QmeID:"), bottomArea + spacing, getWidth() - ((padding << 3) + AppUtil.getStringWidth(Screens.font, "QmeID:")), Screens.lineHeight, 0x9ac80d);
+				drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + spacing, getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 
 			case 1: // '\001'
-				drawBox(g, padding + AppUtil.getStringWidth(Screens.font, "QmeID:"), bottomArea + Screens.lineHeight + (spacing << 1), getWidth() - ((padding << 3) + AppUtil.getStringWidth(Screens.font, "QmeID:")), Screens.lineHeight, 0x9ac80d);
+				drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + BaseCanvas.rowHeight + (spacing << 1), getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 
 			case 2: // '\002'
-				drawBox(g, 0, getHeight() - (Screens.lineHeight << 2) - (spacing << 1), getWidth(), Screens.lineHeight, 0x9ac80d);
+				drawBox(g, 0, getHeight() - (BaseCanvas.rowHeight << 2) - (spacing << 1), getWidth(), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 
 			case 3: // '\003'
-				drawBox(g, 0, getHeight() - Screens.lineHeight * 3 - (spacing << 1), getWidth(), Screens.lineHeight, 0x9ac80d);
+				drawBox(g, 0, getHeight() - BaseCanvas.rowHeight * 3 - (spacing << 1), getWidth(), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 			}
-			drawText(g, loginUser, padding + AppUtil.getStringWidth(Screens.font, "QmeID:"), bottomArea + spacing, 0xffffff, true);
-			drawText(g, loginPass, padding + AppUtil.getStringWidth(Screens.font, "QmeID:"), bottomArea + Screens.lineHeight + (spacing << 1), 0xffffff, true);
-			drawText(g, itemLabels[2], getWidth() / 2 - AppUtil.getStringWidth(Screens.font, itemLabels[2]) / 2, getHeight() - (Screens.lineHeight << 2) - (spacing << 1), 0xffffff, true);
-			drawText(g, itemLabels[3], getWidth() / 2 - AppUtil.getStringWidth(Screens.font, itemLabels[2]) / 2, getHeight() - Screens.lineHeight * 3 - (spacing << 1), 0xffffff, true);
+			drawText(g, loginUser, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + spacing, 0xffffff, true);
+			drawText(g, loginPass, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + BaseCanvas.rowHeight + (spacing << 1), 0xffffff, true);
+			drawText(g, itemLabels[2], getWidth() / 2 - AppUtil.getStringWidth(BaseCanvas.font, itemLabels[2]) / 2, getHeight() - (BaseCanvas.rowHeight << 2) - (spacing << 1), 0xffffff, true);
+			drawText(g, itemLabels[3], getWidth() / 2 - AppUtil.getStringWidth(BaseCanvas.font, itemLabels[2]) / 2, getHeight() - BaseCanvas.rowHeight * 3 - (spacing << 1), 0xffffff, true);
 			break;
 		// End QME
 		
 		case 5:
 			drawText(g, (new StringBuffer()).append("\u6703\u54E1").append(loginUser).append("\u60A8\u597D").toString(), padding, bottomArea + spacing, 0xffffff, true);
-			drawText(g, (new StringBuffer()).append("\u59B3\u6B63\u900F\u904E").append(ratingTable[rateMap[selectedRateIndex][0]][2]).append("\u652F\u4ED8\u4E2D...").toString(), padding, bottomArea + Screens.lineHeight + spacing, 0xffffff, true);
-			drawText(g, (new StringBuffer()).append("\u5C1A\u9918").append(ratingTable[rateMap[selectedRateIndex][0]][2]).append(ratingTable[rateMap[selectedRateIndex][0]][1]).toString(), padding, bottomArea + (Screens.lineHeight << 1) + spacing, 0xffffff, true);
+			drawText(g, (new StringBuffer()).append("\u59B3\u6B63\u900F\u904E").append(ratingTable[rateMap[selectedRateIndex][0]][2]).append("\u652F\u4ED8\u4E2D...").toString(), padding, bottomArea + BaseCanvas.rowHeight + spacing, 0xffffff, true);
+			drawText(g, (new StringBuffer()).append("\u5C1A\u9918").append(ratingTable[rateMap[selectedRateIndex][0]][2]).append(ratingTable[rateMap[selectedRateIndex][0]][1]).toString(), padding, bottomArea + (BaseCanvas.rowHeight << 1) + spacing, 0xffffff, true);
 			break;
 		}
 		if(screenState != 4 && !initFlag) {
-			drawBox(g, 0, getHeight() - (Screens.lineHeight << 1) - 2, getWidth(), Screens.lineHeight, 0x979797);
+			drawBox(g, 0, getHeight() - (BaseCanvas.rowHeight << 1) - 2, getWidth(), BaseCanvas.rowHeight, 0x979797);
 			if(isSmbody && !isIgb) {
 				if(rateCount < 2 || isPaying) {
 					g.setColor(0x353535);
@@ -326,12 +326,12 @@ public final class PaymentScreen extends Screens {
 			} else if(rateCount < 3 || isPaying) {
 				g.setColor(0x353535);
 			}
-			g.fillRect(0, getHeight() - Screens.lineHeight, getWidth(), Screens.lineHeight);
+			g.fillRect(0, getHeight() - BaseCanvas.rowHeight, getWidth(), BaseCanvas.rowHeight);
 			g.setColor(0x9f9f9f);
-			g.drawRect(0, getHeight() - Screens.lineHeight, getWidth(), Screens.lineHeight);
-			drawBox(g, getWidth() / 2 - AppUtil.getStringWidth(Screens.font, itemLabels[3 - focusIndex]) / 2 - spacing, focusIndex != 0 ? getHeight() - (Screens.lineHeight << 1) - 2 : getHeight() - Screens.lineHeight, AppUtil.getStringWidth(Screens.font, itemLabels[3 - focusIndex]) + (spacing << 1), Screens.lineHeight, 0x9ac80d);
-			drawText(g, itemLabels[2], getWidth() / 2 - AppUtil.getStringWidth(Screens.font, itemLabels[2]) / 2, getHeight() - (Screens.lineHeight << 1) - 2, 0xffffff, true);
-			drawText(g, itemLabels[3], getWidth() / 2 - AppUtil.getStringWidth(Screens.font, itemLabels[3]) / 2, getHeight() - Screens.lineHeight, 0xffffff, true);
+			g.drawRect(0, getHeight() - BaseCanvas.rowHeight, getWidth(), BaseCanvas.rowHeight);
+			drawBox(g, getWidth() / 2 - AppUtil.getStringWidth(BaseCanvas.font, itemLabels[3 - focusIndex]) / 2 - spacing, focusIndex != 0 ? getHeight() - (BaseCanvas.rowHeight << 1) - 2 : getHeight() - BaseCanvas.rowHeight, AppUtil.getStringWidth(BaseCanvas.font, itemLabels[3 - focusIndex]) + (spacing << 1), BaseCanvas.rowHeight, 0x9ac80d);
+			drawText(g, itemLabels[2], getWidth() / 2 - AppUtil.getStringWidth(BaseCanvas.font, itemLabels[2]) / 2, getHeight() - (BaseCanvas.rowHeight << 1) - 2, 0xffffff, true);
+			drawText(g, itemLabels[3], getWidth() / 2 - AppUtil.getStringWidth(BaseCanvas.font, itemLabels[3]) / 2, getHeight() - BaseCanvas.rowHeight, 0xffffff, true);
 			if(busyFlag) {
 				drawLoadingBody(g);
 			}
@@ -342,7 +342,7 @@ public final class PaymentScreen extends Screens {
 		boolean initSuccess = false;
 		try {
 			setLoadStep(1);
-			if(Screens.userType == null) {
+			if(BaseCanvas.userType == null) {
 				fetchUserInfo();
 			}
 			setLoadStep(2);
@@ -356,10 +356,10 @@ public final class PaymentScreen extends Screens {
 		boolean paymentDone = false;
 		imgs = new Image[2];
 		PaymentScreen.itemprice = "";
-		disp = Screens.display;
+		disp = BaseCanvas.display;
 		Displayable prevDisplayable = disp.getCurrent();
 		if(1 >= priceTable.length) {
-			Screens.showMessage("\u932F\u8AA4\u7684\u5546\u54C1\u7DE8\u865F,\u6B64\u5546\u54C1\u4E0D\u5B58\u5728");
+			BaseCanvas.showError("\u932F\u8AA4\u7684\u5546\u54C1\u7DE8\u865F,\u6B64\u5546\u54C1\u4E0D\u5B58\u5728");
 			return false;
 		}else{
 			itemCode = AppUtil.padNumber(1, 3);
@@ -368,20 +368,20 @@ public final class PaymentScreen extends Screens {
 		screenState = 0;
 		if(loadingFailed)
 			return false;
-		Screens.showScreen(this);
+		BaseCanvas.show(this);
 		setFullScreenMode(true);
 		getWidth();
 		getHeight();
 		do {
-			freeSpace = getHeight() - (Screens.lineHeight << 1) - 2 - bottomArea;
+			freeSpace = getHeight() - (BaseCanvas.rowHeight << 1) - 2 - bottomArea;
 			switch(screenState)
 			{
 				case 0:
-				topArea = Screens.lineHeight;
+				topArea = BaseCanvas.rowHeight;
 				if(recordId != null) {
-					messageLines = AppUtil.wrapText(recordId, getWidth() - (padding << 1), Screens.font);
+					messageLines = AppUtil.wrapText(recordId, getWidth() - (padding << 1), BaseCanvas.font);
 				}
-				bottomArea = topArea + (messageLines != null ? messageLines.length : 0) * Screens.lineHeight + Screens.lineHeight;
+				bottomArea = topArea + (messageLines != null ? messageLines.length : 0) * BaseCanvas.rowHeight + BaseCanvas.rowHeight;
 				screenState = 1;
 				break;
 	
@@ -400,11 +400,11 @@ public final class PaymentScreen extends Screens {
 					} else {
 						busyFlag = false;
 						setLoadStep(3);
-						boolean confirmed = Screens.confirm((new StringBuffer()).append(paymentPromptPrice).append(priceTable[1][3]).append(":").append(priceTable[1][2]).append("\n").append(paymentPromptConfirm).toString(), false);
+						boolean confirmed = BaseCanvas.confirm((new StringBuffer()).append(paymentPromptPrice).append(priceTable[1][3]).append(":").append(priceTable[1][2]).append("\n").append(paymentPromptConfirm).toString(), false);
 						if(confirmed) {
 							paymentDone = runPaymentClient();
 						} else {
-							Screens.showMessage("\u6263\u6B3E\u5931\u6557,\u53EF\u80FD\u662F\u7DB2\u8DEF\u4E0D\u7A69\u5B9A,\u6216\u53D6\u6D88\u5546\u54C1.\u8ACB\u518D\u6B21\u5617\u8A66\u8CFC\u8CB7");
+							BaseCanvas.showError("\u6263\u6B3E\u5931\u6557,\u53EF\u80FD\u662F\u7DB2\u8DEF\u4E0D\u7A69\u5B9A,\u6216\u53D6\u6D88\u5546\u54C1.\u8ACB\u518D\u6B21\u5617\u8A66\u8CFC\u8CB7");
 						}
 						
 						screenState = 7;
@@ -422,7 +422,7 @@ public final class PaymentScreen extends Screens {
 				case 3:
 					itemLabels[0] = "\u4ED8\u6B3E\u91D1\u984D";
 					itemLabels[1] = "\u4ED8\u6B3E\u8A0A\u606F";
-					bottomArea = topArea + (Screens.lineHeight << 1);
+					bottomArea = topArea + (BaseCanvas.rowHeight << 1);
 					isPaying = true;
 					switch(rateCount)
 					{
@@ -435,12 +435,12 @@ public final class PaymentScreen extends Screens {
 					if(paymentDone) {
 						break;
 					}
-					boolean confirmed = Screens.confirm((new StringBuffer()).append("\u7531\u65BC\u7DB2\u8DEF\u9023\u7DDA\u4E0D\u6B63\u5E38,\u56E0\u6B64\u6539\u7528\u7C21\u8A0A\u4ED8\u8CBB\u65B9\u5F0F\n").append(paymentPromptPrice).append(ratingTable[0][2]).append(":").append(ratingTable[0][1]).append("\n").append(paymentPromptConfirm).toString(), false);
+					boolean confirmed = BaseCanvas.confirm((new StringBuffer()).append("\u7531\u65BC\u7DB2\u8DEF\u9023\u7DDA\u4E0D\u6B63\u5E38,\u56E0\u6B64\u6539\u7528\u7C21\u8A0A\u4ED8\u8CBB\u65B9\u5F0F\n").append(paymentPromptPrice).append(ratingTable[0][2]).append(":").append(ratingTable[0][1]).append("\n").append(paymentPromptConfirm).toString(), false);
 					if(confirmed) {
 						paymentDone = runPaymentClient();
 						break;
 					}
-					Screens.showMessage("\u6263\u6B3E\u5931\u6557,\u53EF\u80FD\u662F\u7DB2\u8DEF\u4E0D\u7A69\u5B9A,\u6216\u53D6\u6D88\u5546\u54C1.\u8ACB\u518D\u6B21\u5617\u8A66\u8CFC\u8CB7");
+					BaseCanvas.showError("\u6263\u6B3E\u5931\u6557,\u53EF\u80FD\u662F\u7DB2\u8DEF\u4E0D\u7A69\u5B9A,\u6216\u53D6\u6D88\u5546\u54C1.\u8ACB\u518D\u6B21\u5617\u8A66\u8CFC\u8CB7");
 					break;
 	
 					case 1:
@@ -455,23 +455,23 @@ public final class PaymentScreen extends Screens {
 					itemLabels[1] = "Qme\u4ED8\u8CBB";
 					itemLabels[2] = "\u78BA\u5B9A";
 					itemLabels[3] = "\u8FD4\u56DE";
-					bottomArea = topArea + (Screens.lineHeight << 1);
+					bottomArea = topArea + (BaseCanvas.rowHeight << 1);
 					isPaying = true;
 					if(inputRequested[0]) 
 					{
-						dialog = new TextInputBox(20, "\u8F38\u5165\u5E33\u865F", "", 0);
+						dialog = new TextInput(20, "\u8F38\u5165\u5E33\u865F", "", 0);
 						loginUser = dialog.waitForInput(this);
 						inputRequested[0] = false;
 					}
 					if(inputRequested[1]) 
 					{
-						dialog = new TextInputBox(20, "\u8F38\u5165\u5BC6\u78BC", "", 0);
+						dialog = new TextInput(20, "\u8F38\u5165\u5BC6\u78BC", "", 0);
 						loginPass = dialog.waitForInput(this);
 						inputRequested[1] = false;
 					}
 					if(textEntered) 
 					{
-						Screens.showMessage("\u5E33\u865F\u6216\u5BC6\u78BC\u70BA\u7A7A\u503C!\u8ACB\u91CD\u65B0\u8F38\u5165");
+						BaseCanvas.showError("\u5E33\u865F\u6216\u5BC6\u78BC\u70BA\u7A7A\u503C!\u8ACB\u91CD\u65B0\u8F38\u5165");
 						textEntered = false;
 					}
 					break;
@@ -479,25 +479,25 @@ public final class PaymentScreen extends Screens {
 				case 5:
 					itemLabels[0] = "\u4ED8\u6B3E\u91D1\u984D";
 					itemLabels[1] = "\u4ED8\u6B3E\u8A0A\u606F";
-					bottomArea = topArea + (Screens.lineHeight << 1);
+					bottomArea = topArea + (BaseCanvas.rowHeight << 1);
 					isPaying = true;
 					if(sendPayRequest(1)) 					
 						paymentDone = true;
 					else
-						Screens.showMessage("\u6263\u6B3E\u5931\u6557,\u53EF\u80FD\u662F\u7DB2\u8DEF\u4E0D\u7A69\u5B9A,\u6216\u53D6\u6D88\u5546\u54C1.\u8ACB\u518D\u6B21\u5617\u8A66\u8CFC\u8CB7");
+						BaseCanvas.showError("\u6263\u6B3E\u5931\u6557,\u53EF\u80FD\u662F\u7DB2\u8DEF\u4E0D\u7A69\u5B9A,\u6216\u53D6\u6D88\u5546\u54C1.\u8ACB\u518D\u6B21\u5617\u8A66\u8CFC\u8CB7");
 					screenState = 7;
 					break;
 	
 				case 6:
 					itemLabels[0] = "\u4ED8\u6B3E\u91D1\u984D";
 					itemLabels[1] = "\u4ED8\u6B3E\u8A0A\u606F";
-					bottomArea = topArea + (Screens.lineHeight << 1);
+					bottomArea = topArea + (BaseCanvas.rowHeight << 1);
 					screenState = 7;
 					break;
 	
 				case 7:
 					AppUtil.dialogDismissed = false;
-					Screens.showScreen(prevDisplayable);
+					BaseCanvas.show(prevDisplayable);
 					imgs[0] = null;
 					imgs[1] = null;
 					return paymentDone;
@@ -522,16 +522,16 @@ public final class PaymentScreen extends Screens {
 		boolean result = false;
 		try
 		{
-			String response = AppUtil.fetchText((new StringBuffer()).append("http://billing.example/igb/api/?ac=userinfo&ver=").append(version).append("&test=").append(testMode).append("&tsi=").append(Screens.userId).toString(), 0, 0);
+			String response = AppUtil.fetchText((new StringBuffer()).append("http://billing.example/igb/api/?ac=userinfo&ver=").append(version).append("&test=").append(testMode).append("&tsi=").append(BaseCanvas.tsi).toString(), 0, 0);
 			if(!response.equals("-1")) {
 				result = true;
 				String userFields[] = AppUtil.split(response.substring(response.indexOf("=") + 1, response.length()), ',');
-				Screens.userId = userFields[0];
-				Screens.userGroup = userFields[1];
-				Screens.userType = userFields[2];
-				Screens.userPoints = userFields[3];
-				Screens.userExpiry = userFields[4].substring(0, response.indexOf(";"));
-				Screens.applyUserInfo();
+				BaseCanvas.tsi = userFields[0];
+				BaseCanvas.userGroup = userFields[1];
+				BaseCanvas.userType = userFields[2];
+				BaseCanvas.userPoints = userFields[3];
+				BaseCanvas.userExpiry = userFields[4].substring(0, response.indexOf(";"));
+				BaseCanvas.applyUserInfo();
 			}
 			return result;
 		}
@@ -549,11 +549,11 @@ public final class PaymentScreen extends Screens {
 		boolean success = false;
 		try
 		{
-			String responseUrl = (String)BrowserLauncher.properties.get((new StringBuffer()).append("gameitem").append(itemCode).toString());
+			String responseUrl = (String)BrowserLauncher.rateTable.get((new StringBuffer()).append("gameitem").append(itemCode).toString());
 			String itemId = responseUrl.substring(responseUrl.indexOf("=") + 1, responseUrl.indexOf(","));
-			String rateRecord = (String)BrowserLauncher.properties.get((new StringBuffer()).append("rate-").append(itemId).toString());
+			String rateRecord = (String)BrowserLauncher.rateTable.get((new StringBuffer()).append("rate-").append(itemId).toString());
 			itemprice = (new StringBuffer()).append(rateRecord.substring(rateRecord.indexOf("/") + 2, rateRecord.indexOf(","))).append(rateRecord.substring(rateRecord.indexOf(",") + 1, rateRecord.length())).toString();
-			String response = AppUtil.fetchText((new StringBuffer()).append("http://billing.example/igb/api/?do=query&ac=smbody&smbody=").append(itemprice).append(itemCode).append("&ver=").append(version).append("&inf=").append(Screens.userId).toString(), 0, 1);
+			String response = AppUtil.fetchText((new StringBuffer()).append("http://billing.example/igb/api/?do=query&ac=smbody&smbody=").append(itemprice).append(itemCode).append("&ver=").append(version).append("&inf=").append(BaseCanvas.tsi).toString(), 0, 1);
 			if(!response.equals("-1")) {
 				String responseRecords[] = AppUtil.split(response, ';');
 				String itemOptions[] = AppUtil.split(responseRecords[3], ',');
@@ -647,13 +647,13 @@ public final class PaymentScreen extends Screens {
 		boolean success = false;
 		try
 		{
-			String queryString = (new StringBuffer()).append(AppUtil.escapeForHtml((new StringBuffer()).append(ratingTable[rateMap[selectedRateIndex][0]][0]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][1]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][2]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][3]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][4]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][5]).append(",").toString())).append("&smbody=").append(AppUtil.escapeForHtml((new StringBuffer()).append(itemprice).append(itemCode).toString())).append("&inf=").append(AppUtil.escapeForHtml(Screens.userId)).append("&ver=").append(AppUtil.escapeForHtml(version)).append(type != 0 ? (new StringBuffer()).append("&acc=").append(AppUtil.escapeForHtml(loginUser)).append("&pwd=").append(AppUtil.escapeForHtml(loginPass)).toString() : "").toString();
+			String queryString = (new StringBuffer()).append(AppUtil.escapeForHtml((new StringBuffer()).append(ratingTable[rateMap[selectedRateIndex][0]][0]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][1]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][2]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][3]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][4]).append(",").append(ratingTable[rateMap[selectedRateIndex][0]][5]).append(",").toString())).append("&smbody=").append(AppUtil.escapeForHtml((new StringBuffer()).append(itemprice).append(itemCode).toString())).append("&inf=").append(AppUtil.escapeForHtml(BaseCanvas.tsi)).append("&ver=").append(AppUtil.escapeForHtml(version)).append(type != 0 ? (new StringBuffer()).append("&acc=").append(AppUtil.escapeForHtml(loginUser)).append("&pwd=").append(AppUtil.escapeForHtml(loginPass)).toString() : "").toString();
 			String payResult = AppUtil.fetchText((new StringBuffer()).append(type != 0 ? "http://billing.example/igb/api/index.php?do=billingcard&ac=pay&billingcard=" : "http://billing.example/igb/api/index.php?do=igb&ac=pay&igb=").append(queryString).toString(), 0, 1);
 			success = true;
 			resultItem = AppUtil.split(payResult, ',');
 			if(resultItem[2].substring(4).equals("0")) {
 				success = false;
-				Screens.showMessage((new StringBuffer()).append("\u7121\u6CD5\u6B63\u78BA\u53D6\u5F97\u4F7F\u7528\u8005\u8CC7\u6599\n").append(resultItem[3]).toString());
+				BaseCanvas.showError((new StringBuffer()).append("\u7121\u6CD5\u6B63\u78BA\u53D6\u5F97\u4F7F\u7528\u8005\u8CC7\u6599\n").append(resultItem[3]).toString());
 			}
 		}
 		catch(Exception exception)

@@ -411,11 +411,11 @@ public final class ScreenConfig
 		for (int i = 0; i < text.length(); i++)
 		{
 			String ch = text.substring(i, i + 1);
-			int glyph = fontRenderer.glyphIndex(ch);
+			int glyph = fontRenderer.indexOf(ch);
 			fontRenderer.sheet.drawFrame(g, glyph, xx + offset, yy);
 			// The negative letterSpacing set in createFirstScreen makes each glyph overlap the
 			// previous one by 3 pixels.
-			offset += fontRenderer.charWidth(ch) + fontRenderer.letterSpacing;
+			offset += fontRenderer.getWidth(ch) + fontRenderer.letterSpacing;
 		}
 	}
 
@@ -470,16 +470,16 @@ public final class ScreenConfig
 				// and 1 reach the tiled branch, since resourceNamesAlt has just 32 entries.
 				if (i >= 2 && i <= 31)
 				{
-					sprites2[i] = SpriteSheet.load(resourceNamesAlt[i], loader);
+					sprites2[i] = SpriteSheet.loadSheet(resourceNamesAlt[i], loader);
 					sprites2[i].image = ResourceLoader.loadImage(resourceNames[i]);
 				}
 				else if (i >= 32 && i <= 40)
 				{
-					sprites2[i] = SpriteSheet.loadFrames(resourceNames[i], spriteFrames[i - 32], loader);
+					sprites2[i] = SpriteSheet.fromShortArrays(resourceNames[i], spriteFrames[i - 32], loader);
 				}
 				else
 				{
-					sprites2[i] = SpriteSheet.loadTiled(TileMap.load(resourceNames[i], loader), resourceNamesAlt[i], loader);
+					sprites2[i] = SpriteSheet.loadSheetFromMap(TileMap.loadMap(resourceNames[i], loader), resourceNamesAlt[i], loader);
 				}
 			}
 			catch (Throwable ex)

@@ -15,16 +15,16 @@ public final class TileMap extends Widget
     private int columns;
     private int rows;
     Image tileImage;
+    // One tile index a cell, row by row.
+    private byte[] map;
 
     public final void paint(Graphics g)
     {
-    	// No tile index data is loaded; the map stays null.
-    	byte[] map = null;
         // The inherited fields are used here as scroll x, scroll y, right edge and bottom edge.
-        int blockColumn = base / tileWidth;
+        int blockColumn = index / tileWidth;
         int blockRow = offsetX / tileHeight;
 
-        int x = -(base % tileWidth);
+        int x = -(index % tileWidth);
         int y = -(offsetX % tileHeight);
         int right  = offsetY;
         int bottom = priority;
@@ -96,12 +96,13 @@ public final class TileMap extends Widget
             {
                 tm.tileX = new int[ tileCount ];
                 tm.tileY = new int[ tileCount ];
+                tm.map = new byte[ tileCount ];
 
                 // Tiles are laid out left to right and wrap at the row width, e.g. with 16-pixel
                 // tiles and 4 columns, tile 4 starts at (0, 16).
                 for (int x = 0, y = 0, i = 0; i < tileCount; i++)
                 {
-                    dis.readUnsignedByte();
+                    tm.map[ i ] = dis.readByte();
 
                     tm.tileX[ i ] = x;
                     tm.tileY[ i ] = y;
