@@ -59,8 +59,8 @@ public abstract class DisplayManager extends Canvas {
 	final DisplayManager run() {
 		DisplayManager previous = current;
 		current = this;
-		setCurrent(this);
 		handleEvents();
+		setCurrent(this);
 		DisplayManager next = createFirstScreen();
 		current = previous;
 		return next;

@@ -2,26 +2,75 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
 public class StartTest {
 
+	private static void waitShown(final Class screen) throws Exception {
+		Device.waitFor(new Device.Check() {
+			public boolean done() {
+				return screen.isInstance(Device.current()) && Device.current().isShown();
+			}
+		});
+	}
+
+	/** Presses a key and waits until the screen has taken it. */
+	private static void key(int gameAction) throws Exception {
+		Device.press(gameAction);
+		Thread.sleep(300);
+		Device.waitFor(new Device.Check() {
+			public boolean done() {
+				return DisplayManager.keyState == 0;
+			}
+		});
+	}
+
+	private static boolean savedMusic() throws Exception {
+		DataInputStream in = ResourceLoader.openInput(0);
+		in.readBoolean();
+		in.readBoolean();
+		in.readBoolean();
+		return in.readBoolean();
+	}
+
 	@Test
-	public void startWalksToTheMenu() throws Exception {
+	public void keysWalkFromLoadingThroughTheMusicQuestionAndTitleToTheMenuAndExit() throws Exception {
 		Device.start(GameMIDlet.class);
+		waitShown(LoadingScreen.class);
+		key(Canvas.FIRE);
+		waitShown(GameScreenState.class);
+		assertTrue("no save yet: music defaults to on", ScreenConfig.musicOn);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() {
-				return Device.current() instanceof LoadingScreen;
+				return !ScreenConfig.musicOn;
 			}
 		});
-		Device.press(Canvas.FIRE);
+		waitShown(ScreenConfig.class);
+		assertFalse(savedMusic());
+		assertFalse("the trial: the licence stand-in refuses", ScreenConfig.authorized);
+		key(Canvas.FIRE);
+		waitShown(GameScreenState.class);
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() {
-				return Device.current() instanceof GameScreenState;
+				return ScreenConfig.musicOn;
 			}
 		});
-		System.out.println("reached " + Device.current());
+		assertTrue(savedMusic());
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
+		Device.waitFor(new Device.Check() {
+			public boolean done() {
+				return ScreenConfig.sprites2[34] == null;
+			}
+		});
 	}
 }
