@@ -40,9 +40,9 @@ public final class TileMap extends Widget
             blockRow = 0;
         }
         //Reduce rendered portion of map if beyond draw boundaries
-        if (right - x > (columns - blockColumn) * tileWidth)
+        if (right > x + (columns - blockColumn) * tileWidth)
             right = x + (columns - blockColumn) * tileWidth;
-        if (bottom - y > (rows - blockRow) * tileHeight)
+        if (bottom > y + (rows - blockRow) * tileHeight)
             bottom = y + (rows - blockRow) * tileHeight;
 
         for (int y2 = y, row = blockRow; y2 < bottom; y2 += tileHeight, row++)

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -117,6 +118,13 @@ final class Device {
 			}
 		}
 		throw new AssertionError("no command " + label);
+	}
+
+	/** The colour of one pixel of the image, as 0xRRGGBB. */
+	static int rgb(Image image, int x, int y) {
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
 	}
 
 	/** A MIDlet that only sets up the screens' statics, for tests that drive parts directly. */
