@@ -9,6 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -58,6 +60,18 @@ public final class StandInServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/** The name=value pairs of a query, as they stand (not decoded). */
+	static Map<String, String> parameters(String query) {
+		Map<String, String> values = new HashMap<String, String>();
+		for (String pair : (query == null ? "" : query).split("&")) {
+			int equals = pair.indexOf('=');
+			if (equals > 0) {
+				values.put(pair.substring(0, equals), pair.substring(equals + 1));
+			}
+		}
+		return values;
 	}
 
 	private static String read(InputStream in) throws IOException {

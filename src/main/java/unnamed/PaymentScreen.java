@@ -530,7 +530,7 @@ public final class PaymentScreen extends BaseCanvas {
 				BaseCanvas.userGroup = userFields[1];
 				BaseCanvas.userType = userFields[2];
 				BaseCanvas.userPoints = userFields[3];
-				BaseCanvas.userExpiry = userFields[4].substring(0, response.indexOf(";"));
+				BaseCanvas.userExpiry = userFields[4].substring(0, userFields[4].indexOf(";"));
 				BaseCanvas.applyUserInfo();
 			}
 			return result;

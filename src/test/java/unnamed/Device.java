@@ -6,8 +6,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -88,6 +93,26 @@ final class Device {
 		}
 	}
 
+	static void waitShown(final Class screen) throws Exception {
+		waitFor(new Check() {
+			public boolean done() {
+				return screen.isInstance(current()) && current().isShown();
+			}
+		});
+	}
+
+	/** Starts the game and walks with the keys from the splash to the main menu. */
+	static void startToMenu() throws Exception {
+		start(GameMIDlet.class);
+		waitShown(LoadingScreen.class);
+		press(Canvas.FIRE);
+		waitShown(GameScreenState.class);
+		press(Canvas.FIRE);
+		waitShown(ScreenConfig.class);
+		press(Canvas.FIRE);
+		waitShown(GameScreenState.class);
+	}
+
 	static Displayable current() {
 		return DisplayManager.display.getCurrent();
 	}
@@ -96,17 +121,46 @@ final class Device {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Presses and releases the key of a game action on the current screen. */
+	/** Presses and releases the key of a game action on the current screen, and lets it be taken. */
 	static void press(int gameAction) throws Exception {
 		Displayable shown = current();
-		int key = ((javax.microedition.lcdui.Canvas) shown).getKeyCode(gameAction);
+		int key = ((Canvas) shown).getKeyCode(gameAction);
 		access().keyPressed(key);
 		access().keyReleased(key);
+		Thread.sleep(300);
+	}
+
+	/** Waits for a dialog whose text holds the fragment, and returns that text. */
+	static String dialog(final String fragment) throws Exception {
+		final String[] text = new String[1];
+		waitFor(new Check() {
+			public boolean done() {
+				if (!(current() instanceof Form) || ((Form) current()).size() == 0) {
+					return false;
+				}
+				Item item = ((Form) current()).get(0);
+				text[0] = item instanceof StringItem ? ((StringItem) item).getText() : item.getLabel();
+				return text[0] != null && text[0].indexOf(fragment) != -1;
+			}
+		});
+		// AppUtil's dialogs start waiting for the answer a moment after they are shown.
+		Thread.sleep(300);
+		return text[0];
+	}
+
+	/** Picks an answer of the choice dialog shown, as the phone's user would, and confirms it. */
+	static void choose(String fragment, int index) throws Exception {
+		dialog(fragment);
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		listener.setAccessible(true);
+		AppUtil.choiceGroup.setSelectedIndex(index, true);
+		((ItemStateListener) listener.invoke(current())).itemStateChanged(AppUtil.choiceGroup);
+		command("確認");
 	}
 
 	/** Fires the command with that label on the current screen, as its softkey would. */
 	static void command(String label) throws Exception {
-		Displayable shown = current();
+		final Displayable shown = current();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
 		Vector all = (Vector) commands.invoke(shown);
@@ -114,6 +168,11 @@ final class Device {
 			Command c = (Command) all.elementAt(i);
 			if (c.getLabel().equals(label)) {
 				access().commandAction(c, shown);
+				waitFor(new Check() {
+					public boolean done() {
+						return current() != shown;
+					}
+				});
 				return;
 			}
 		}

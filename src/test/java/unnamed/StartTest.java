@@ -10,18 +10,9 @@ import org.junit.Test;
 
 public class StartTest {
 
-	private static void waitShown(final Class screen) throws Exception {
-		Device.waitFor(new Device.Check() {
-			public boolean done() {
-				return screen.isInstance(Device.current()) && Device.current().isShown();
-			}
-		});
-	}
-
 	/** Presses a key and waits until the screen has taken it. */
 	private static void key(int gameAction) throws Exception {
 		Device.press(gameAction);
-		Thread.sleep(300);
 		Device.waitFor(new Device.Check() {
 			public boolean done() {
 				return DisplayManager.keyState == 0;
@@ -40,9 +31,9 @@ public class StartTest {
 	@Test
 	public void keysWalkFromLoadingThroughTheMusicQuestionAndTitleToTheMenuAndExit() throws Exception {
 		Device.start(GameMIDlet.class);
-		waitShown(LoadingScreen.class);
+		Device.waitShown(LoadingScreen.class);
 		key(Canvas.FIRE);
-		waitShown(GameScreenState.class);
+		Device.waitShown(GameScreenState.class);
 		assertTrue("no save yet: music defaults to on", ScreenConfig.musicOn);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
@@ -51,11 +42,11 @@ public class StartTest {
 				return !ScreenConfig.musicOn;
 			}
 		});
-		waitShown(ScreenConfig.class);
+		Device.waitShown(ScreenConfig.class);
 		assertFalse(savedMusic());
 		assertFalse("the trial: the licence stand-in refuses", ScreenConfig.authorized);
 		key(Canvas.FIRE);
-		waitShown(GameScreenState.class);
+		Device.waitShown(GameScreenState.class);
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
