@@ -198,4 +198,76 @@ public class PartsTest {
 		SoundPlayer.popPause();
 		assertEquals(Player.REALIZED, state(once));
 	}
+
+	@Test
+	public void loadingProgressGrowsWithEachLoadAndIsFullOnceStopped() throws Exception {
+		GameLoop loop = new GameLoop(null, 161, new Renderer());
+		loop.start();
+		for (int i = 0; i < 80; i++) {
+			loop.onLoaded();
+		}
+		int width = DisplayManager.screenWidth * 2 / 3, x = (DisplayManager.screenWidth - width) / 2;
+		int y = DisplayManager.screenHeight / 2 + 4, filled = width * 80 / 161;
+		Image image = Image.createImage(DisplayManager.screenWidth, DisplayManager.screenHeight);
+		Graphics g = image.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, DisplayManager.screenWidth, DisplayManager.screenHeight);
+		loop.paint(g);
+		assertEquals(WHITE, Device.rgb(image, x + filled - 1, y));
+		assertEquals(0, Device.rgb(image, x + filled + 1, y));
+		loop.stop();
+		loop.paint(g);
+		assertEquals(WHITE, Device.rgb(image, x + width - 1, y));
+	}
+
+	@Test
+	public void settingsFallBackToDefaultsAndComeBackAsSaved() throws Exception {
+		ResourceLoader.init(300);
+		ScreenConfig.musicOn = false;
+		ScreenConfig.flowerCounts[0] = 5;
+		ScreenConfig.syncSaveData(false);
+		assertTrue("no record yet: the defaults", ScreenConfig.musicOn);
+		assertEquals(1, ScreenConfig.flowerCounts[0]);
+		ScreenConfig.musicOn = false;
+		ScreenConfig.coinCounts[1] = 321;
+		ScreenConfig.syncSaveData(true);
+		ScreenConfig.musicOn = true;
+		ScreenConfig.coinCounts[1] = 0;
+		ScreenConfig.syncSaveData(false);
+		assertFalse(ScreenConfig.musicOn);
+		assertEquals(321, ScreenConfig.coinCounts[1]);
+		java.io.DataOutputStream cut = ResourceLoader.openOutput(0);
+		cut.writeBoolean(true);
+		cut.writeBoolean(false);
+		cut.close();
+		ScreenConfig.syncSaveData(false);
+		assertTrue("a record cut short reads as none", ScreenConfig.musicOn);
+	}
+
+	private static boolean confirm(final boolean yesFirst, int pick) throws Exception {
+		final boolean[] answer = new boolean[1];
+		Thread asking = new Thread() {
+			public void run() {
+				answer[0] = DisplayManager.showConfirm("?", yesFirst);
+			}
+		};
+		asking.start();
+		if (pick < 0) {
+			Device.dialog("?");
+			Device.command("確認");
+		} else {
+			Device.choose("?", pick);
+		}
+		asking.join(10000);
+		return answer[0];
+	}
+
+	@Test
+	public void confirmAnswersTheFirstChoiceUnlessTheOtherIsPicked() throws Exception {
+		DisplayManager.setCurrent(new javax.microedition.lcdui.Form(""));
+		assertTrue(confirm(true, -1));
+		assertFalse(confirm(true, 1));
+		assertFalse(confirm(false, -1));
+		assertTrue(confirm(false, 1));
+	}
 }
