@@ -78,6 +78,8 @@ public class ScreenAssetsTest {
 		ScreenConfig.drawMessageBox(g, "0123456789+-x/:!?", 10, 310, 2);
 		check(image, SPEECH, 10, 250, 129, 309, 129, 319, 49, 280);
 		check(image, WORD, 10, 256, 50, 280);
+		// The dealer's name is written outlined in the screen font.
+		ScreenConfig.drawMessageBox(g, "莊家", 130, 60, 0);
 		ScreenConfig.drawLetterbox(g);
 		ScreenConfig.drawStatusBar(g, 0, 1);
 		check(image, SOFTKEY, 0, 300, 17, 317, 222, 300, 239, 317);
