@@ -265,6 +265,7 @@ public class PartsTest {
 	@Test
 	public void confirmAnswersTheFirstChoiceUnlessTheOtherIsPicked() throws Exception {
 		DisplayManager.setCurrent(new javax.microedition.lcdui.Form(""));
+		Device.waitShown(javax.microedition.lcdui.Form.class);
 		assertTrue(confirm(true, -1));
 		assertFalse(confirm(true, 1));
 		assertFalse(confirm(false, -1));
