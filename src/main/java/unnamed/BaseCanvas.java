@@ -51,8 +51,12 @@ public class BaseCanvas extends Canvas {
 	protected void paint(Graphics g) {
 	}
 
+	/** Shows next and waits until the display has it, as setCurrent may take effect later. */
 	public static void show(Displayable next) {
 		display.setCurrent(next);
+		while (next != null && display.getCurrent() != next) {
+			AppUtil.sleep(50);
+		}
 	}
 
 	public static void showError(String message) {
