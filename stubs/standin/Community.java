@@ -6,7 +6,6 @@ package standin;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,13 +37,7 @@ final class Community {
 		if (!"/igb/api/index.php".equals(path) || query == null) {
 			return null;
 		}
-		Map<String, String> q = new HashMap<String, String>();
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				q.put(pair.substring(0, eq), pair.substring(eq + 1));
-			}
-		}
+		Map<String, String> q = StandInServer.parameters(query);
 		String call = q.get("do") + "/" + q.get("ac");
 		int type = number(q.get("type"));
 		int page = number(q.get("page"));

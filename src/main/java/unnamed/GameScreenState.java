@@ -68,7 +68,6 @@ public final class GameScreenState extends DisplayManager {
 			ScreenConfig.toggleMusic(0);
 			ScreenConfig.syncSaveData(true);
 		}
-		handleEvents();
 		setCurrent(this);
 		selected = Math.min(selected, menuEntries().length - 1);
 		return true;
