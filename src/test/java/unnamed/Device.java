@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -93,12 +96,13 @@ final class Device {
 		}
 	}
 
-	static void waitShown(final Class screen) throws Exception {
+	static Displayable waitShown(final Class screen) throws Exception {
 		waitFor(new Check() {
 			public boolean done() {
 				return screen.isInstance(current()) && current().isShown();
 			}
 		});
+		return current();
 	}
 
 	/** Starts the game and walks with the keys from the splash to the main menu. */
@@ -127,6 +131,18 @@ final class Device {
 		int key = ((Canvas) shown).getKeyCode(gameAction);
 		access().keyPressed(key);
 		access().keyReleased(key);
+		final boolean[] handled = {false};
+		DisplayManager.display.callSerially(new Runnable() {
+			public void run() {
+				handled[0] = true;
+			}
+		});
+		waitFor(new Check() {
+			public boolean done() {
+				return handled[0];
+			}
+		});
+		// The screen's own loop takes the key on its next pass.
 		Thread.sleep(300);
 	}
 
@@ -160,23 +176,33 @@ final class Device {
 
 	/** Fires the command with that label on the current screen, as its softkey would. */
 	static void command(String label) throws Exception {
-		final Displayable shown = current();
+		Displayable shown = current();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
 		Vector all = (Vector) commands.invoke(shown);
 		for (int i = 0; i < all.size(); i++) {
 			Command c = (Command) all.elementAt(i);
 			if (c.getLabel().equals(label)) {
-				access().commandAction(c, shown);
-				waitFor(new Check() {
-					public boolean done() {
-						return current() != shown;
+				// Fired again while the screen stays: the app may still be arming its wait.
+				for (int n = 0; current() == shown; n++) {
+					assertTrue("timed out", n < 600);
+					if (n % 40 == 0) {
+						access().commandAction(c, shown);
 					}
-				});
+					Thread.sleep(50);
+				}
+				// The app's loop may still be clearing its last action: a key pressed now could be lost.
+				Thread.sleep(300);
 				return;
 			}
 		}
 		throw new AssertionError("no command " + label);
+	}
+
+	/** Types the text into the text box shown and confirms it. */
+	static void type(String text) throws Exception {
+		((TextBox) waitShown(TextBox.class)).setString(text);
+		command("確認");
 	}
 
 	/** The colour of one pixel of the image, as 0xRRGGBB. */

@@ -8,8 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,18 +27,7 @@ public class PortalTest {
 		server = StandInServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		Device.start(GameMIDlet.class);
-		waitShown(LoadingScreen.class);
-		press(Canvas.FIRE);
-		final Displayable music = waitShown(GameScreenState.class);
-		press(Canvas.FIRE);
-		waitShown(ScreenConfig.class);
-		press(Canvas.FIRE);
-		Device.waitFor(new Device.Check() {
-			public boolean done() {
-				return Device.current() instanceof GameScreenState && Device.current() != music;
-			}
-		});
+		Device.startToMenu();
 		menu = Device.current();
 	}
 
@@ -60,13 +47,13 @@ public class PortalTest {
 		expand(2, 1);
 		toSubRow(2);
 		int score = ((Integer) get(portal(), "columnOffset") + 2) % 5 + 1;
-		press(Canvas.RIGHT);
-		press(Canvas.RIGHT);
-		press(Canvas.FIRE);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.FIRE);
 		ContentLoader thanks = page();
 		assertTrue(((String) get(thanks, "data")).contains("您給了" + score + "分"));
-		press(Canvas.RIGHT);
-		press(Canvas.FIRE);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.FIRE);
 		dismiss(FAILED);
 		leave();
 	}
@@ -76,24 +63,24 @@ public class PortalTest {
 		open();
 		toSubRow(3);
 		while ((Integer) get(portal(), "pagerAction") != 0) {
-			press(Canvas.LEFT);
+			Device.press(Canvas.LEFT);
 		}
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		ContentLoader page = page();
 		assertEquals(6, get(page, "type"));
-		press(Canvas.DOWN);
-		press(Canvas.DOWN);
-		press(Canvas.FIRE);
+		Device.press(Canvas.DOWN);
+		Device.press(Canvas.DOWN);
+		Device.press(Canvas.FIRE);
 		dismiss("沒有輸入發表標題或內文!請重新輸入");
-		press(Canvas.UP);
-		press(Canvas.FIRE);
-		type("一起來玩");
-		press(Canvas.UP);
-		press(Canvas.FIRE);
-		type("約牌局");
-		press(Canvas.DOWN);
-		press(Canvas.DOWN);
-		press(Canvas.FIRE);
+		Device.press(Canvas.UP);
+		Device.press(Canvas.FIRE);
+		Device.type("一起來玩");
+		Device.press(Canvas.UP);
+		Device.press(Canvas.FIRE);
+		Device.type("約牌局");
+		Device.press(Canvas.DOWN);
+		Device.press(Canvas.DOWN);
+		Device.press(Canvas.FIRE);
 		waitShown(portal());
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
@@ -101,11 +88,11 @@ public class PortalTest {
 			}
 		});
 		toSubRow(1);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		ContentLoader post = page();
 		assertEquals("一起來玩", ((String[]) get(post, "contentLines"))[0]);
-		press(Canvas.RIGHT);
-		press(Canvas.FIRE);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.FIRE);
 		waitShown(portal());
 		leave();
 	}
@@ -115,9 +102,9 @@ public class PortalTest {
 		open();
 		toSubRow(3);
 		while ((Integer) get(portal(), "pagerAction") != 3) {
-			press(Canvas.RIGHT);
+			Device.press(Canvas.RIGHT);
 		}
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return "1".equals(((String[]) get(portal(), "pagerParts"))[1]);
@@ -125,38 +112,38 @@ public class PortalTest {
 		});
 		expand(4, 4);
 		toSubRow(2);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		final ContentLoader guestbook = page();
 		for (int row = (Integer) get(guestbook, "count") - 1; row > 0; row--) {
-			press(Canvas.DOWN);
+			Device.press(Canvas.DOWN);
 		}
-		press(Canvas.RIGHT);
-		press(Canvas.RIGHT);
-		press(Canvas.FIRE);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return ((String[][]) get(guestbook, "rows"))[1][0].equals("第2頁");
 			}
 		});
 		toFooter(guestbook);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() {
 				return Device.current() instanceof ContentLoader && Device.current() != guestbook;
 			}
 		});
-		press(Canvas.FIRE);
-		type("加油");
-		press(Canvas.DOWN);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
+		Device.type("加油");
+		Device.press(Canvas.DOWN);
+		Device.press(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return Device.current() == guestbook && ((String[][]) get(guestbook, "rows"))[2][0].equals("加油");
 			}
 		});
 		toFooter(guestbook);
-		press(Canvas.RIGHT);
-		press(Canvas.FIRE);
+		Device.press(Canvas.RIGHT);
+		Device.press(Canvas.FIRE);
 		waitShown(portal());
 		leave();
 	}
@@ -165,19 +152,20 @@ public class PortalTest {
 	public void linkItemAsksBeforeFetchingItsPage() throws Exception {
 		open();
 		moveTo(1);
-		press(Canvas.FIRE);
-		confirm(waitShown(Form.class));
+		Device.press(Canvas.FIRE);
+		Device.dialog("");
+		Device.command("確認");
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return get(portal(), "focusIndex").equals(5) && get(portal(), "dataType").equals(9);
 			}
 		});
-		press(Canvas.FIRE);
-		Displayable question = waitShown(Form.class);
+		Device.press(Canvas.FIRE);
+		Displayable question = Device.waitShown(Form.class);
 		Thread.sleep(500);
 		Device.access().keyPressed(portal().getKeyCode(Canvas.DOWN));
 		Device.access().keyPressed(portal().getKeyCode(Canvas.FIRE));
-		confirm(question);
+		Device.command("確認");
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return get(portal(), "dataType").equals(3) && ((Vector) get(portal(), "rowTexts")).contains("公告");
@@ -208,32 +196,16 @@ public class PortalTest {
 		int port = server.port();
 		server.stop();
 		try {
-			press(Canvas.FIRE);
+			Device.press(Canvas.FIRE);
 			dismiss(FAILED);
 			assertSame(portal(), Device.current());
 			leave();
-			press(Canvas.FIRE);
+			Device.press(Canvas.FIRE);
 			dismiss(FAILED);
 			backAtTheMenu();
 		} finally {
 			server = StandInServer.start(port);
 		}
-	}
-
-	/** Presses the key and waits until the device has handled it. */
-	private static void press(int gameAction) throws Exception {
-		Device.press(gameAction);
-		final boolean[] handled = {false};
-		DisplayManager.display.callSerially(new Runnable() {
-			public void run() {
-				handled[0] = true;
-			}
-		});
-		Device.waitFor(new Device.Check() {
-			public boolean done() {
-				return handled[0];
-			}
-		});
 	}
 
 	private static CommunityCanvas portal() {
@@ -243,7 +215,7 @@ public class PortalTest {
 	/** Fires the menu's first entry and waits for the portal's index. */
 	private static void open() throws Exception {
 		waitShown(menu);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return Device.current() == portal() && (Boolean) get(portal(), "ready");
@@ -254,7 +226,7 @@ public class PortalTest {
 	/** Moves to the list row and fires it, then waits for it to open as the type given. */
 	private static void expand(final int row, final int type) throws Exception {
 		moveTo(row);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return (Integer) get(portal(), "focusIndex") == row && (Integer) get(portal(), "pendingAction") == 0
@@ -266,7 +238,7 @@ public class PortalTest {
 	private static void moveTo(int row) throws Exception {
 		for (int n = 0; (Integer) get(portal(), "selectedRow") != row; n++) {
 			assertTrue(n < 50);
-			press((Integer) get(portal(), "selectedRow") < row ? Canvas.DOWN : Canvas.UP);
+			Device.press((Integer) get(portal(), "selectedRow") < row ? Canvas.DOWN : Canvas.UP);
 		}
 	}
 
@@ -275,21 +247,21 @@ public class PortalTest {
 		for (int n = 0; !get(portal(), "selectedRow").equals(get(portal(), "focusIndex")) || (Integer) get(portal(), "subIndex") != sub; n++) {
 			assertTrue(n < 50);
 			boolean in = get(portal(), "selectedRow").equals(get(portal(), "focusIndex"));
-			press(in && (Integer) get(portal(), "subIndex") > sub ? Canvas.UP : Canvas.DOWN);
+			Device.press(in && (Integer) get(portal(), "subIndex") > sub ? Canvas.UP : Canvas.DOWN);
 		}
 	}
 
 	/** Moves down a type 8 page to its footer bar. */
 	private static void toFooter(ContentLoader page) throws Exception {
 		while (!get(page, "selectedRow").equals(get(page, "count"))) {
-			press(Canvas.DOWN);
+			Device.press(Canvas.DOWN);
 		}
 	}
 
 	/** Goes to the last entry (type 97) and fires it: the menu comes back. */
 	private static void leave() throws Exception {
 		moveTo(((Vector) get(portal(), "itemXmlList")).size() - 1);
-		press(Canvas.FIRE);
+		Device.press(Canvas.FIRE);
 		backAtTheMenu();
 	}
 
@@ -305,49 +277,19 @@ public class PortalTest {
 
 	/** Waits for the message dialog, checks its text and confirms it. */
 	private static void dismiss(String text) throws Exception {
-		Form dialog = (Form) waitShown(Form.class);
-		assertEquals(text, ((StringItem) dialog.get(0)).getText());
-		confirm(dialog);
-	}
-
-	/** Types the text into the TextInput box shown and confirms it. */
-	private static void type(String text) throws Exception {
-		TextBox box = (TextBox) waitShown(TextBox.class);
-		box.setString(text);
-		confirm(box);
-	}
-
-	/** Fires 確認 until the screen goes: the app may still be arming its wait when it first shows. */
-	private static void confirm(final Displayable shown) throws Exception {
-		Thread.sleep(500);
-		for (int n = 0; Device.current() == shown; n++) {
-			if (n % 40 == 0) {
-				Device.command("確認");
-			}
-			Thread.sleep(50);
-		}
-		// The app's loop may still be clearing its last action: a key pressed now could be lost.
-		Thread.sleep(300);
+		assertEquals(text, Device.dialog(text));
+		Device.command("確認");
 	}
 
 	/** Waits for a ContentLoader page to be shown and waiting for keys. */
 	private static ContentLoader page() throws Exception {
-		final ContentLoader page = (ContentLoader) waitShown(ContentLoader.class);
+		final ContentLoader page = (ContentLoader) Device.waitShown(ContentLoader.class);
 		Device.waitFor(new Device.Check() {
 			public boolean done() throws Exception {
 				return get(page, "state").equals(1);
 			}
 		});
 		return page;
-	}
-
-	private static Displayable waitShown(final Class type) throws Exception {
-		Device.waitFor(new Device.Check() {
-			public boolean done() {
-				return type.isInstance(Device.current());
-			}
-		});
-		return Device.current();
 	}
 
 	private static void waitShown(final Displayable shown) throws Exception {

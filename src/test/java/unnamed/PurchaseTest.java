@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -55,12 +54,6 @@ public class PurchaseTest {
 		}
 	}
 
-	private static void type(String text) throws Exception {
-		Device.waitShown(TextBox.class);
-		((TextBox) Device.current()).setString(text);
-		Device.command("確認");
-	}
-
 	@Test
 	public void unpaidAnswersLeaveTheTrial() throws Exception {
 		Device.press(Canvas.DOWN);
@@ -82,9 +75,9 @@ public class PurchaseTest {
 		Device.dialog("帳號或密碼為空值");
 		Device.command("確認");
 		keys(new int[] {Canvas.UP, Canvas.UP, Canvas.FIRE});
-		type("player1");
+		Device.type("player1");
 		keys(new int[] {Canvas.DOWN, Canvas.FIRE});
-		type("secret");
+		Device.type("secret");
 		keys(new int[] {Canvas.DOWN, Canvas.FIRE});
 		Device.dialog("尚未付款");
 		Device.command("確認");
