@@ -34,6 +34,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import standin.StandInServer;
+
 /** A MIDP device with no window in the test JVM, running a MIDlet of this package. */
 final class Device {
 
@@ -105,8 +107,14 @@ final class Device {
 		return current();
 	}
 
-	/** Starts the game and walks with the keys from the splash to the main menu. */
-	static void startToMenu() throws Exception {
+	/**
+	 * Starts the stand-in server, which the emulator's HTTP reaches as its proxy, then the game,
+	 * and walks with the keys from the splash to the main menu.
+	 */
+	static StandInServer startToMenu() throws Exception {
+		StandInServer server = StandInServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		start(GameMIDlet.class);
 		waitShown(LoadingScreen.class);
 		press(Canvas.FIRE);
@@ -115,6 +123,7 @@ final class Device {
 		waitShown(ScreenConfig.class);
 		press(Canvas.FIRE);
 		waitShown(GameScreenState.class);
+		return server;
 	}
 
 	static Displayable current() {

@@ -24,10 +24,7 @@ public class PortalTest {
 
 	@BeforeClass
 	public static void startAtTheMenu() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		Device.startToMenu();
+		server = Device.startToMenu();
 		menu = Device.current();
 	}
 

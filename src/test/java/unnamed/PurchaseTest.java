@@ -22,10 +22,7 @@ public class PurchaseTest {
 
 	@BeforeClass
 	public static void startToMenu() throws Exception {
-		server = StandInServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		Device.startToMenu();
+		server = Device.startToMenu();
 	}
 
 	@AfterClass
