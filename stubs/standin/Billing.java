@@ -40,7 +40,7 @@ public final class Billing {
 			String item = "正式版";
 			return "smbody;付款後即可開啟正式版;3;igb=小額付款," + price + "," + item + "," + number + "," + text
 					+ ";igb=帳單代收," + price + "," + item + "," + number + "," + text + ",bill"
-					+ ";billingcard=Qme付費," + price + "," + item + "," + number + "," + text + ",qme";
+					+ ";billingcard=Qme\u4ED8\u8CBB," + price + "," + item + "," + number + "," + text + ",qme";
 		}
 		if ("pay".equals(q.get("ac"))) {
 			return q.get("do") + "," + q.get("inf") + ",ret=" + (paid ? "1,付款完成" : "0,尚未付款");

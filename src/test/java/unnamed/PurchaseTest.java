@@ -69,7 +69,7 @@ public class PurchaseTest {
 		// Another way to pay: the Qme login, first with an empty account.
 		keys(new int[] {Canvas.UP, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE});
 		keys(new int[] {Canvas.DOWN, Canvas.DOWN, Canvas.FIRE});
-		Device.dialog("帳號或密碼為空值");
+		Device.dialog("\u5E33\u865F\u6216\u5BC6\u78BC\u70BA\u7A7A\u503C");
 		Device.command("確認");
 		keys(new int[] {Canvas.UP, Canvas.UP, Canvas.FIRE});
 		Device.type("player1");
