@@ -73,11 +73,11 @@ public final class AppUtil
         f.addCommand(new Command(action, Command.OK, 1));
         f.setCommandListener(cl);
 
+        // The flag is cleared before the form shows, so an answer given at once is kept; the
+        // command listener must set it to true to end the wait loop below.
+        dialogDismissed = false;
         setCurrentAndWait(f);
 
-        // The flag is cleared only after the form is showing; the command listener must set it to
-        // true to end the wait loop below.
-        dialogDismissed = false;
         // Blocks the calling thread in 200 ms steps, so this must not run on the thread that
         // delivers command events, or the flag can never be set.
         while(!dialogDismissed)
@@ -120,12 +120,12 @@ public final class AppUtil
         // ClassCastException.
         f.setItemStateListener((ItemStateListener)cl);
 
-        setCurrentAndWait(f);
-
         dialogDismissed = false;
         // choiceResult starts as the current clock value, not as a selection index; the listener
         // is expected to overwrite it.
         choiceResult = Clock.now();
+        setCurrentAndWait(f);
+
         while(!dialogDismissed)
             sleep(200);
 

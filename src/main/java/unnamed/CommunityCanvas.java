@@ -57,7 +57,7 @@ public class CommunityCanvas extends BaseCanvas {
     private int itemIndex;
     private int subIndex = 0;
     private int columnOffset;
-    private int pendingAction;
+    private volatile int pendingAction;
     private int animTick = 0;
     private int shakeOffset = 0;
 
@@ -72,6 +72,7 @@ public class CommunityCanvas extends BaseCanvas {
     private boolean ready;
     private boolean busy;
     private boolean inputLocked;
+    private boolean reopening;
 
     // ── 圖片 ──
     private Image[] images;
@@ -178,7 +179,8 @@ public class CommunityCanvas extends BaseCanvas {
                         // before parsing.
                         if (this.response.equals("-1")) {
                             BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
-                            return false;
+                            this.state = 4;
+                            break;
                         }
 
                         this.nameKey = ResponseParser.getField(this.response, "name");
@@ -215,6 +217,7 @@ public class CommunityCanvas extends BaseCanvas {
                     }
                     catch (SecurityException se) {
                         securityBlocked = true;
+                        this.state = 4;
                         break;
                     }
                     catch (Exception e) {
@@ -509,6 +512,8 @@ public class CommunityCanvas extends BaseCanvas {
                 this.quickJoinResponse = this.fetch("http://service.example/igb/api/index.php?do=qme&ac=quickjoin&ver=2.0&tsi=" + BaseCanvas.tsi + "&smbody=" + PaymentScreen.priceTable[0][0] + PaymentScreen.priceTable[0][1] + "001", 0, 1, 0);
                 if (this.quickJoinResponse.equals("-1")) {
                     BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
+                    this.selectItem(this.savedIndex);
+                    this.focusIndex = this.savedIndex;
                     return false;
                 }
                 final String[] parts = AppUtil.split(ResponseParser.getField(this.quickJoinResponse, "p2"), ';');
@@ -708,7 +713,17 @@ public class CommunityCanvas extends BaseCanvas {
      * response.
      */
     private boolean selectItem(final int index) {
-        return this.parseResponse((String) this.itemXmlList.elementAt(index), index);
+        // parseResponse calls this with inputLocked set to reopen the saved item after a failure.
+        // If the saved item fails as well, it is not reopened again: the index is reloaded.
+        if (this.reopening) {
+            this.state = 3;
+            this.inputLocked = false;
+            return false;
+        }
+        this.reopening = this.inputLocked;
+        final boolean selected = this.parseResponse((String) this.itemXmlList.elementAt(index), index);
+        this.reopening = false;
+        return selected;
     }
 
     // ────────────────────────────────────────────
@@ -1147,11 +1162,12 @@ public class CommunityCanvas extends BaseCanvas {
                             this.pendingAction = 4;
                             return;
                         }
-                        this.pendingAction = 1;
                         // Kept so a failed or declined load can reopen the previous item.
                         this.savedIndex = this.focusIndex;
                         this.focusIndex = this.selectedRow;
                         this.subIndex = 1;
+                        // Set last, so the run loop sees the new focusIndex with it.
+                        this.pendingAction = 1;
                         break;
                     }
                     default: {

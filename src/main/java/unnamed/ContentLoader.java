@@ -641,7 +641,7 @@ public final class ContentLoader extends CommunityCanvas{
     	this.height = BaseCanvas.rowHeight*messages.length;
     	this.width = AppUtil.getStringWidth(BaseCanvas.font,"註冊使用權...");
     	this.originX = (this.getWidth()-this.width)/2;
-    	this.originY = (this.getWidth()-this.height)/2;
+    	this.originY = (this.getHeight()-this.height)/2;
       	BaseCanvas.show(this);
     	do
     	{

@@ -69,7 +69,7 @@ public class Marquee
         }
         // Drops characters that have scrolled past the left bound and moves the cursor to the next
         // one.
-        while(cursorX < leftBound)
+        while(cursorX < leftBound && text.length() != 0)
         {
             if(wordStart + 1 != text.length())
             {

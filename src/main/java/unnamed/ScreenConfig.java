@@ -470,8 +470,9 @@ public final class ScreenConfig
 				// and 1 reach the tiled branch, since resourceNamesAlt has just 32 entries.
 				if (i >= 2 && i <= 31)
 				{
-					sprites2[i] = SpriteSheet.loadSheet(resourceNamesAlt[i], loader);
-					sprites2[i].image = ResourceLoader.loadImage(resourceNames[i]);
+					SpriteSheet sheet = SpriteSheet.loadSheet(resourceNamesAlt[i], loader);
+					sheet.image = ResourceLoader.loadImage(resourceNames[i]);
+					sprites2[i] = sheet;
 				}
 				else if (i >= 32 && i <= 40)
 				{

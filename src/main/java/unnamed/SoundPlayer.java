@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -29,13 +31,16 @@ public final class SoundPlayer implements PlayerListener {
 		// MIDI is tried first; if that fails, one retry is made as video/3gpp, and any other
 		// failure leaves player null.
 		sound.mimeType = "audio/midi";
+		InputStream first = null;
 		try {
 			try {
 				sound.locator = locator;
 				sound.player = javax.microedition.media.Manager.createPlayer(
-						ResourceLoader.openStream(locator),
+						first = ResourceLoader.openStream(locator),
 						sound.mimeType);
 			} catch (MediaException e) {
+				// The retry reads the resource from a new stream.
+				first.close();
 				if (sound.mimeType.equals("video/3gpp")) {
 					sound.mimeType = "audio/3gpp";
 				} else {

@@ -12,7 +12,7 @@ public final class TextInput implements CommandListener {
     private Command okCommand = new Command(positiveLabel, Command.OK, 1);
     private Command cancelCommand = new Command(negativeLabel, Command.BACK, 2);
     // 0 = waiting, 1 = confirmed, 2 = cancelled
-    private int result;
+    private volatile int result;
     private static int flag = 0;
     private TextBox textBox;
 

@@ -205,6 +205,37 @@ public class PortalTest {
 		}
 	}
 
+	@Test
+	public void savedItemThatFailsAgainIsNotReopenedButTheIndexReloads() throws Exception {
+		open();
+		moveTo(1);
+		Device.press(Canvas.FIRE);
+		Device.choose("是否進行連線傳輸取得資料", 1);
+		Device.waitFor(new Device.Check() {
+			public boolean done() throws Exception {
+				return get(portal(), "focusIndex").equals(1) && get(portal(), "dataType").equals(3);
+			}
+		});
+		int port = server.port();
+		server.stop();
+		try {
+			moveTo(0);
+			Device.press(Canvas.FIRE);
+			Device.dialog("是否進行連線傳輸取得資料");
+			Device.command("確認");
+			Device.dialog(FAILED);
+		} finally {
+			server = StandInServer.start(port);
+		}
+		Device.command("確認");
+		Device.waitFor(new Device.Check() {
+			public boolean done() throws Exception {
+				return (Boolean) get(portal(), "ready") && get(portal(), "focusIndex").equals(5);
+			}
+		});
+		leave();
+	}
+
 	private static CommunityCanvas portal() {
 		return ScreenConfig.progress;
 	}
