@@ -299,11 +299,11 @@ public final class AppUtil
     /**
      * 글꼴 높이를 반환한다.
      *
-     * @param firefox 사용되지 않음
+     * @param unused  사용되지 않음
      * @param f       글꼴
      * @return 글꼴 높이
      */
-    public static int getFontHeight(boolean firefox, javax.microedition.lcdui.Font f)
+    public static int getFontHeight(boolean unused, Font f)
     {
             return f.getHeight();
     }
@@ -314,7 +314,7 @@ public final class AppUtil
      * @param str StringType이다. 
      * @return int type으로 길이를 되돌린다.
      */
-    public static int getStringWidth(javax.microedition.lcdui.Font f, String str) {
+    public static int getStringWidth(Font f, String str) {
 		if(f == null) return 0;
 		if(str == null || str.length() == 0) return 0;
 		return f.stringWidth(str);
@@ -329,7 +329,6 @@ public final class AppUtil
     {
         DataInputStream keysIS = null;
         DataInputStream filesIS = null;
-        byte[] f, temp;
 
         byte[] decryptedByteData = null;
         byte[] encryptedByteData = null;
@@ -347,33 +346,28 @@ public final class AppUtil
             try
             {
                 keysIS = ResourceLoader.openStream(keyfile);
-                // The buffer reused here now holds the key, not the output; the decrypted bytes
-                // replace it further down.
-                decryptedByteData = new byte[keysIS.available()];
+                byte[] key = new byte[keysIS.available()];
 
-                keysIS.read(decryptedByteData);
+                keysIS.read(key);
 
-                f = encryptedByteData;
-                temp = decryptedByteData;
-
-                if (temp == null || f == null)
+                if (key == null || encryptedByteData == null)
                     throw new IllegalArgumentException();
 
                 int counter = 0;
-                byte[] decBytes = new byte[f.length];
-                System.arraycopy(f, 0, decBytes, 0, f.length);
+                byte[] decBytes = new byte[encryptedByteData.length];
+                System.arraycopy(encryptedByteData, 0, decBytes, 0, encryptedByteData.length);
 
                 // The key is applied over and over: for a 10-byte file and a 4-byte key, two full
                 // passes cover bytes 0 to 7 and the remainder loop uses key bytes 0 and 1 for
                 // bytes 8 and 9.
-                for (int i = 0; i < (f.length / temp.length); i++)
+                for (int i = 0; i < (encryptedByteData.length / key.length); i++)
                 {
-                    for (int j = 0; j < temp.length; j++)
-                        decBytes[counter++] -= temp[j];
+                    for (int j = 0; j < key.length; j++)
+                        decBytes[counter++] -= key[j];
                 }
-                for (int i = 0; i < (f.length % temp.length); i++)
+                for (int i = 0; i < (encryptedByteData.length % key.length); i++)
                 {
-                    decBytes[counter++] -= temp[i];
+                    decBytes[counter++] -= key[i];
                 }               
                 decryptedByteData = decBytes;
 
@@ -463,13 +457,13 @@ public final class AppUtil
             {
 				// The key drops the first character before '=', e.g. "r100=5" is stored as
 				// "rate-100" with value "5".
-				BrowserLauncher.rateTable.put("rate-"+sList[iCnt].substring(1, sList[iCnt].indexOf("=")), new String(sList[iCnt].substring(sList[iCnt].indexOf("=") + 1, sList[iCnt].length()).trim()));
+				BrowserLauncher.rateTable.put("rate-"+sList[iCnt].substring(1, sList[iCnt].indexOf("=")), sList[iCnt].substring(sList[iCnt].indexOf("=") + 1, sList[iCnt].length()).trim());
 			}
 			for (int iCnt = rateCount;iCnt < sList.length; iCnt++)
             {
 				// The key drops the first five characters before '=', e.g. "gitem3=20" is stored
 				// as "gameitem3" with value "20".
-				BrowserLauncher.rateTable.put("gameitem"+sList[iCnt].substring(5, sList[iCnt].indexOf("=")), new String(sList[iCnt].substring(sList[iCnt].indexOf("=") + 1, sList[iCnt].length()).trim()));
+				BrowserLauncher.rateTable.put("gameitem"+sList[iCnt].substring(5, sList[iCnt].indexOf("=")), sList[iCnt].substring(sList[iCnt].indexOf("=") + 1, sList[iCnt].length()).trim());
 			}
 		}
 		catch (Exception e)
@@ -651,12 +645,12 @@ public final class AppUtil
  /**
   * Writes every character as a URL-encoded numeric character reference ("%26%23" code "%3B").
   */
- public static String escapeForHtml(String s_) {
+ public static String escapeForHtml(String text) {
         
         // Throws NullPointerException for a null input.
-        StringBuffer buffer = new StringBuffer(s_.length());
-        for(int i = 0; i < s_.length(); i++){
-	        char c = s_.charAt(i);
+        StringBuffer buffer = new StringBuffer(text.length());
+        for(int i = 0; i < text.length(); i++){
+	        char c = text.charAt(i);
 	        
 	        buffer.append("%26%23");
 	        // Each character becomes its decimal code, e.g. 'A' becomes "%26%2365%3B", which

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -100,15 +99,15 @@ public class CommunityCanvas extends BaseCanvas {
     //  私有工具方法
     // ────────────────────────────────────────────
 
-    private String fetch(String url, int threadId, int dataType, int timeout) {
-        // busy shows the "連線傳輸中" overlay in paint while a request is running. A timeout of 0
+    private String fetch(String url, int threadId, int dataType, int maxLength) {
+        // busy shows the "連線傳輸中" overlay in paint while a request is running. A maxLength of 0
         // selects the fetchText call.
         busy = true;
         String result;
-        if (timeout == 0) {
+        if (maxLength == 0) {
             result = AppUtil.fetchText(url, 0, 1);
         } else {
-            result = AppUtil.fetchString(url, 0, null, null, 1, timeout);
+            result = AppUtil.fetchString(url, 0, null, null, 1, maxLength);
         }
         busy = false;
         return result;
@@ -133,9 +132,9 @@ public class CommunityCanvas extends BaseCanvas {
         }
 
         final Displayable current = (display = Display.getDisplay(BaseCanvas.midlet)).getCurrent();
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         this.state = 0;
-        BaseCanvas.show((Displayable) this);
+        BaseCanvas.show(this);
 
         parser = new ResponseParser();
         this.itemXmlList = new Vector();
@@ -143,8 +142,7 @@ public class CommunityCanvas extends BaseCanvas {
         this.titleTexts = new Vector();
         this.rowTexts = new Vector();
         this.rowYs = new Vector();
-        this.contentHeight = ((Displayable) this).getHeight();
-        ((Displayable) this).getHeight();
+        this.contentHeight = this.getHeight();
 
         if (this.imagesLoaded) {
             this.headerHeight = this.images[0].getHeight();
@@ -175,8 +173,9 @@ public class CommunityCanvas extends BaseCanvas {
                         this.listTop = this.scrollOffset + this.headerHeight + (BaseCanvas.rowHeight << 1);
                         this.response = this.fetch("http://service.example/igb/api/index.php?do=community&ac=index&ver=2.0&tsi=" + BaseCanvas.tsi + "&smbody=" + PaymentScreen.priceTable[0][0] + PaymentScreen.priceTable[0][1] + "001", 0, 1, 6000);
 
-                        // fetch returns "-1" on connection failure. Every caller checks for it
-                        // before parsing.
+                        // fetch returns "-1" for an answer it cannot decode, and null on a
+                        // connection failure, which throws here and goes to the catch. Every
+                        // caller checks for "-1" before parsing.
                         if (this.response.equals("-1")) {
                             BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
                             this.state = 4;
@@ -444,7 +443,7 @@ public class CommunityCanvas extends BaseCanvas {
                     return false;
                 }
             }
-            ((Canvas)this).repaint();
+            this.repaint();
             AppUtil.sleep(100L);
             ++this.animTick;
             if (this.animTick > 20) {
@@ -542,7 +541,7 @@ public class CommunityCanvas extends BaseCanvas {
                     break;
                 }
                 case 3: {
-                    this.wrappedLines = AppUtil.wrapText(ResponseParser.getField(this.currentData, this.dataName + "2"), ((Displayable) this).getWidth(), BaseCanvas.font);
+                    this.wrappedLines = AppUtil.wrapText(ResponseParser.getField(this.currentData, this.dataName + "2"), this.getWidth(), BaseCanvas.font);
                     this.headerParts = AppUtil.split(ResponseParser.getField(this.currentData, this.dataName + "3"), ';');
                     this.linkParts[0] = this.headerParts[1].substring(0, this.headerParts[1].indexOf("="));
                     this.linkParts[1] = this.headerParts[1].substring(this.headerParts[1].indexOf("=") + 1, this.headerParts[1].length());
@@ -582,7 +581,7 @@ public class CommunityCanvas extends BaseCanvas {
                         this.rowTexts.addElement(this.titleTexts.elementAt(0));
                         // The guest-only first row is placed one row above listTop. paint draws
                         // titleTexts[0] at the same spot.
-                        this.rowYs.addElement("" + (this.listTop + 0 * BaseCanvas.rowHeight - BaseCanvas.rowHeight));
+                        this.rowYs.addElement("" + (this.listTop - BaseCanvas.rowHeight));
                     }
                     else if (j == index) {
                         this.rowTexts.addElement(this.titleTexts.elementAt(index));
@@ -659,10 +658,10 @@ public class CommunityCanvas extends BaseCanvas {
                     // Pager buttons are right-aligned. Each x is the screen width minus the width
                     // of the text from that button to the end. pagerAction indexes columnX and
                     // columnWidths, and index 0 is the left "發表" entry.
-                    this.columnX[1] = ((Displayable) this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]");
-                    this.columnX[2] = ((Displayable) this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[<]" + this.pagerParts[1] + "[>]" + "[尾]");
-                    this.columnX[3] = ((Displayable) this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[>][尾]");
-                    this.columnX[4] = ((Displayable) this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[尾]");
+                    this.columnX[1] = this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]");
+                    this.columnX[2] = this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[<]" + this.pagerParts[1] + "[>]" + "[尾]");
+                    this.columnX[3] = this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[>][尾]");
+                    this.columnX[4] = this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[尾]");
                     // Throws if the pager page field is not numeric. The catch below then restores
                     // the previous item.
                     this.pageNumber = Integer.parseInt(this.pagerParts[1]);
@@ -732,27 +731,27 @@ public class CommunityCanvas extends BaseCanvas {
 
     private void drawRowBox(final Graphics graphics, final int y, final int color) {
         graphics.setColor(color);
-        graphics.fillRect(0, y, ((Displayable)this).getWidth(), BaseCanvas.rowHeight - 2);
+        graphics.fillRect(0, y, this.getWidth(), BaseCanvas.rowHeight - 2);
         graphics.setColor(10461087);
-        graphics.drawRect(0, y, ((Displayable)this).getWidth(), BaseCanvas.rowHeight);
+        graphics.drawRect(0, y, this.getWidth(), BaseCanvas.rowHeight);
     }
 
     private void drawText(final Graphics graphics, final String text, final int x, final int y, final int color, final boolean scroll) {
         graphics.setColor(color);
         // Clipped to one row so scrolled text does not draw over neighbouring rows.
-        graphics.setClip(x, y, ((Displayable)this).getWidth(), BaseCanvas.rowHeight);
-        final int overflow = AppUtil.getStringWidth(BaseCanvas.font, text) + this.marginX - ((Displayable)this).getWidth();
+        graphics.setClip(x, y, this.getWidth(), BaseCanvas.rowHeight);
+        final int overflow = AppUtil.getStringWidth(BaseCanvas.font, text) + this.marginX - this.getWidth();
         // 文字過長時依動畫計數橫向捲動
-        if (AppUtil.getStringWidth(BaseCanvas.font, text) > ((Displayable)this).getWidth() && scroll) {
+        if (AppUtil.getStringWidth(BaseCanvas.font, text) > this.getWidth() && scroll) {
             // Text wider than the screen slides left in steps. Example: an overflow of 50 gives 10
             // px per step, and animTick/2 goes up to 10, so the text moves up to 100 px before
             // wrapping back.
-            graphics.drawString(text, x - Math.abs(overflow) / 5 * (this.animTick / 2), y, 20);
+            graphics.drawString(text, x - Math.abs(overflow) / 5 * (this.animTick / 2), y, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            graphics.drawString(text, x, y, 20);
+            graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.setClip(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight());
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
     }
 
     // ────────────────────────────────────────────
@@ -762,17 +761,17 @@ public class CommunityCanvas extends BaseCanvas {
     public void paint(final Graphics graphics) {
         try {
             // The clip and the background fill cover twice the screen height.
-            graphics.setClip(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight() << 1);
+            graphics.setClip(0, 0, this.getWidth(), this.getHeight() << 1);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, ((Displayable)this).getWidth(), ((Displayable)this).getHeight() << 1);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight() << 1);
             if (this.ready) {
                 if (this.imagesLoaded) {
-                    graphics.drawImage(this.images[0], (((Displayable)this).getWidth() - this.images[0].getWidth()) / 2, this.scrollOffset, 20);
-                    graphics.drawImage(this.images[1], (((Displayable)this).getWidth() - this.images[1].getWidth()) / 2, this.scrollOffset + this.contentHeight - this.floorHeight, 20);
+                    graphics.drawImage(this.images[0], (this.getWidth() - this.images[0].getWidth()) / 2, this.scrollOffset, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.images[1], (this.getWidth() - this.images[1].getWidth()) / 2, this.scrollOffset + this.contentHeight - this.floorHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    this.drawText(graphics, "免費遊戲城", (((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "免費遊戲城")) / 2, this.scrollOffset, 16777215, false);
-                    this.drawText(graphics, "GameStudio", (((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "GameStudio")) / 2, this.scrollOffset + this.contentHeight - this.floorHeight, 16777215, false);
+                    this.drawText(graphics, "免費遊戲城", (this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "免費遊戲城")) / 2, this.scrollOffset, 16777215, false);
+                    this.drawText(graphics, "GameStudio", (this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "GameStudio")) / 2, this.scrollOffset + this.contentHeight - this.floorHeight, 16777215, false);
                 }
                 if (BaseCanvas.userName.length() < 1) {
                     this.drawText(graphics, "哈囉!您好", this.marginX, this.scrollOffset + this.headerHeight, 16777215, true);
@@ -848,7 +847,7 @@ public class CommunityCanvas extends BaseCanvas {
                                     this.drawText(graphics, this.entryRows[i][0], 0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + i * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16316664, false);
                                     if (i == this.itemList.size() - 1) {
                                         this.drawText(graphics, this.pagerParts[3], 0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + i * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16316664, false);
-                                        this.drawText(graphics, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]", ((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]"), this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + i * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16316664, false);
+                                        this.drawText(graphics, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]", this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]"), this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + i * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16316664, false);
                                     }
                                 }
                                 if (this.selectedRow != this.focusIndex) {
@@ -864,23 +863,23 @@ public class CommunityCanvas extends BaseCanvas {
                                 // positions computed in parseResponse.
                                 graphics.fillRect(this.columnX[this.pagerAction], this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (this.subIndex - 1) * BaseCanvas.rowHeight + BaseCanvas.rowHeight, this.columnWidths[this.pagerAction], BaseCanvas.rowHeight);
                                 this.drawText(graphics, this.pagerParts[3], 0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (this.subIndex - 1) * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16777215, false);
-                                this.drawText(graphics, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]", ((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]"), this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (this.subIndex - 1) * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16777215, false);
+                                this.drawText(graphics, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]", this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "[首][<]" + this.pagerParts[1] + "[>]" + "[尾]"), this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (this.subIndex - 1) * BaseCanvas.rowHeight + BaseCanvas.rowHeight, 16777215, false);
                                 break;
                             }
                             case 1: {
                                 for (int i = 0; i < this.itemList.size(); ++i) {
                                     graphics.setColor(791061);
-                                    graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + i * BaseCanvas.rowHeight + BaseCanvas.rowHeight, ((Displayable)this).getWidth(), BaseCanvas.rowHeight);
+                                    graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + i * BaseCanvas.rowHeight + BaseCanvas.rowHeight, this.getWidth(), BaseCanvas.rowHeight);
                                 }
                                 if (this.selectedRow == this.focusIndex) {
                                     graphics.setColor(10143757);
-                                    graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (this.subIndex - 1) * BaseCanvas.rowHeight + BaseCanvas.rowHeight, ((Displayable)this).getWidth(), BaseCanvas.rowHeight);
+                                    graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (this.subIndex - 1) * BaseCanvas.rowHeight + BaseCanvas.rowHeight, this.getWidth(), BaseCanvas.rowHeight);
                                 }
                                 graphics.setColor(16751111);
                                 // Marks the score chosen by columnOffset. Each cell is one score
                                 // label wide plus 2 px.
                                 graphics.fillRect(this.marginX + AppUtil.getStringWidth(BaseCanvas.font, this.gridRows[0][0] + "分") * this.columnOffset + 2 * this.columnOffset, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (BaseCanvas.rowHeight << 1), AppUtil.getStringWidth(BaseCanvas.font, this.gridRows[0][0] + "分"), BaseCanvas.rowHeight);
-                                final int overflow = AppUtil.getStringWidth(BaseCanvas.font, this.cellParts[0] + this.cellParts[3] + BaseCanvas.rowHeight * 6) + this.marginX + 10 - ((Displayable)this).getWidth();
+                                final int overflow = AppUtil.getStringWidth(BaseCanvas.font, this.cellParts[0] + this.cellParts[3] + BaseCanvas.rowHeight * 6) + this.marginX + 10 - this.getWidth();
                                 if (this.subIndex == 1 && this.selectedRow == this.focusIndex) {
                                     // The star row shakes only while its sub-row is selected.
                                     this.shakeOffset = Math.abs(overflow) / 5;
@@ -907,11 +906,11 @@ public class CommunityCanvas extends BaseCanvas {
                             }
                             case 3: {
                                 graphics.setColor(791061);
-                                graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + BaseCanvas.rowHeight, ((Displayable)this).getWidth(), this.sectionHeight);
+                                graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + BaseCanvas.rowHeight, this.getWidth(), this.sectionHeight);
                                 this.drawText(graphics, (String) this.itemList.elementAt(0), 0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + BaseCanvas.rowHeight, 16316664, true);
                                 if (this.selectedRow == this.focusIndex) {
                                     graphics.setColor(10143757);
-                                    graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (BaseCanvas.rowHeight << 1), ((Displayable)this).getWidth(), BaseCanvas.rowHeight);
+                                    graphics.fillRect(0, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (BaseCanvas.rowHeight << 1), this.getWidth(), BaseCanvas.rowHeight);
                                 }
                                 this.drawText(graphics, this.headerParts[0], this.marginX, this.scrollOffset + Integer.parseInt((String) this.rowYs.elementAt(this.focusIndex)) + (BaseCanvas.rowHeight << 1), 16777215, true);
                                 for (int i = 0; i < this.wrappedLines.length; ++i) {
@@ -949,22 +948,22 @@ public class CommunityCanvas extends BaseCanvas {
                 // Drawn last so it stays above the list while a request runs.
                 if (this.busy) {
                     graphics.setColor(9934743);
-                    graphics.fillRect((((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中...")) / 2, (((Displayable)this).getHeight() - BaseCanvas.rowHeight) / 2, AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中..."), BaseCanvas.rowHeight - 2);
+                    graphics.fillRect((this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中...")) / 2, (this.getHeight() - BaseCanvas.rowHeight) / 2, AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中..."), BaseCanvas.rowHeight - 2);
                     graphics.setColor(10461087);
-                    graphics.drawRect((((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中...")) / 2, (((Displayable)this).getHeight() - BaseCanvas.rowHeight) / 2, AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中..."), BaseCanvas.rowHeight);
-                    this.drawText(graphics, "連線傳輸中...", (((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中...")) / 2, (((Displayable)this).getHeight() - BaseCanvas.rowHeight) / 2, 16777215, false);
+                    graphics.drawRect((this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中...")) / 2, (this.getHeight() - BaseCanvas.rowHeight) / 2, AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中..."), BaseCanvas.rowHeight);
+                    this.drawText(graphics, "連線傳輸中...", (this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, "連線傳輸中...")) / 2, (this.getHeight() - BaseCanvas.rowHeight) / 2, 16777215, false);
                 }
             }
             else {
                 // Messages add up as loadStage rises, so earlier stages stay visible.
                 if (this.loadStage >= 0) {
-                    this.drawText(graphics, CommunityCanvas.loadingMessages[0], (((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, CommunityCanvas.loadingMessages[0])) / 2, ((Displayable)this).getHeight() / 2 - BaseCanvas.rowHeight * 3 / 2, 16777215, true);
+                    this.drawText(graphics, CommunityCanvas.loadingMessages[0], (this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, CommunityCanvas.loadingMessages[0])) / 2, this.getHeight() / 2 - BaseCanvas.rowHeight * 3 / 2, 16777215, true);
                 }
                 if (this.loadStage >= 1) {
-                    this.drawText(graphics, CommunityCanvas.loadingMessages[1], (((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, CommunityCanvas.loadingMessages[1])) / 2, ((Displayable)this).getHeight() / 2 - BaseCanvas.rowHeight / 2, 16777215, true);
+                    this.drawText(graphics, CommunityCanvas.loadingMessages[1], (this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, CommunityCanvas.loadingMessages[1])) / 2, this.getHeight() / 2 - BaseCanvas.rowHeight / 2, 16777215, true);
                 }
                 if (this.loadStage >= 2) {
-                    this.drawText(graphics, CommunityCanvas.loadingMessages[2], (((Displayable)this).getWidth() - AppUtil.getStringWidth(BaseCanvas.font, CommunityCanvas.loadingMessages[2])) / 2, ((Displayable)this).getHeight() / 2 + BaseCanvas.rowHeight / 2, 16777215, true);
+                    this.drawText(graphics, CommunityCanvas.loadingMessages[2], (this.getWidth() - AppUtil.getStringWidth(BaseCanvas.font, CommunityCanvas.loadingMessages[2])) / 2, this.getHeight() / 2 + BaseCanvas.rowHeight / 2, 16777215, true);
                 }
             }
         }
@@ -976,7 +975,7 @@ public class CommunityCanvas extends BaseCanvas {
     // ────────────────────────────────────────────
 
     protected void keyPressed(final int keyCode) {
-        final int gameAction = ((Canvas)this).getGameAction(keyCode);
+        final int gameAction = this.getGameAction(keyCode);
         // Ignored while parseResponse rebuilds rowYs, since reading it mid-rebuild could go out of
         // range.
         if (this.inputLocked) {
@@ -988,12 +987,12 @@ public class CommunityCanvas extends BaseCanvas {
             }
             case 1: {
                 switch (gameAction) {
-                    case 1: {
+                    case UP: {
                         final int rowY = Integer.parseInt((String) this.rowYs.elementAt((this.itemIndex - 1 <= 0) ? 0 : (this.itemIndex - 1)));
                         // This reduces to rowY >= scrollY: the cursor moves up only when the
                         // previous row is already on screen. Otherwise the view scrolls up one
                         // row.
-                        if (((Displayable)this).getHeight() + this.scrollY - (((Displayable)this).getHeight() + this.scrollY - rowY) >= this.scrollY) {
+                        if (this.getHeight() + this.scrollY - (this.getHeight() + this.scrollY - rowY) >= this.scrollY) {
                             if (this.itemIndex != 0) {
                                 --this.itemIndex;
                                 if (this.itemIndex < 0) {
@@ -1048,7 +1047,7 @@ public class CommunityCanvas extends BaseCanvas {
                         }
                         return;
                     }
-                    case 2: {
+                    case LEFT: {
                         if (this.dataType == 1 && this.subIndex == 2) {
                             // Adding the count before the modulo keeps the value non-negative.
                             // Example: 0 - 1 + 5 gives 4.
@@ -1062,7 +1061,7 @@ public class CommunityCanvas extends BaseCanvas {
                         }
                         break;
                     }
-                    case 5: {
+                    case RIGHT: {
                         if (this.dataType == 1 && this.subIndex == 2) {
                             this.columnOffset = ++this.columnOffset % Integer.parseInt(this.cellParts[2]);
                             return;
@@ -1073,12 +1072,12 @@ public class CommunityCanvas extends BaseCanvas {
                         }
                         break;
                     }
-                    case 6: {
+                    case DOWN: {
                         // The index is clamped to the last row so the lookup stays inside rowYs.
                         final int rowY = Integer.parseInt((String) this.rowYs.elementAt((this.itemIndex + 1 >= this.rowTexts.size()) ? (this.rowTexts.size() - 1) : (this.itemIndex + 1)));
                         // The cursor moves down only when the next row fits fully on screen.
                         // Otherwise the view scrolls down.
-                        if (rowY + BaseCanvas.rowHeight < ((Displayable)this).getHeight() + this.scrollY) {
+                        if (rowY + BaseCanvas.rowHeight < this.getHeight() + this.scrollY) {
                             ++this.itemIndex;
                             if (this.itemIndex > this.rowTexts.size() - 1) {
                                 this.itemIndex = this.rowTexts.size() - 1;
@@ -1119,10 +1118,10 @@ public class CommunityCanvas extends BaseCanvas {
                             if (this.selectedRow >= this.itemXmlList.size() - 1) {
                                 this.scrollY += BaseCanvas.rowHeight;
                                 this.scrollOffset -= BaseCanvas.rowHeight;
-                                if (this.scrollY > Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - ((Displayable)this).getHeight()) {
+                                if (this.scrollY > Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - this.getHeight()) {
                                     // Clamped so the last row plus the footer image sit at the
                                     // bottom of the screen.
-                                    this.scrollY = Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - ((Displayable)this).getHeight() + this.floorHeight;
+                                    this.scrollY = Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - this.getHeight() + this.floorHeight;
                                     this.scrollOffset = 0 - this.scrollY;
                                     break;
                                 }
@@ -1131,20 +1130,20 @@ public class CommunityCanvas extends BaseCanvas {
                         else {
                             this.scrollY += BaseCanvas.rowHeight;
                             this.scrollOffset -= BaseCanvas.rowHeight;
-                            if (this.scrollY > Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - ((Displayable)this).getHeight()) {
-                                this.scrollY = Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - ((Displayable)this).getHeight() + this.floorHeight;
+                            if (this.scrollY > Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - this.getHeight()) {
+                                this.scrollY = Integer.parseInt((String) this.rowYs.elementAt(this.rowTexts.size() - 1)) + BaseCanvas.rowHeight - this.getHeight() + this.floorHeight;
                                 this.scrollOffset = 0 - this.scrollY;
                             }
                             // Type 3 text may be taller than its rows. Scrolling is limited by the
                             // full content height instead.
-                            if (this.dataType == 3 && this.scrollY >= this.contentHeight - ((Displayable)this).getHeight() + (BaseCanvas.rowHeight << 1)) {
-                                this.scrollY = this.contentHeight - ((Displayable)this).getHeight() + (BaseCanvas.rowHeight << 1);
+                            if (this.dataType == 3 && this.scrollY >= this.contentHeight - this.getHeight() + (BaseCanvas.rowHeight << 1)) {
+                                this.scrollY = this.contentHeight - this.getHeight() + (BaseCanvas.rowHeight << 1);
                                 this.scrollOffset = 0 - this.scrollY;
                             }
                         }
                         return;
                     }
-                    case 8: {
+                    case FIRE: {
                         // Fire on an expanded item is handed to the run loop as action 3, so the
                         // network call happens off the key thread.
                         if (this.selectedRow == this.focusIndex) {

@@ -526,10 +526,8 @@ public final class ContentLoader extends CommunityCanvas{
 								{
 									this.child = new ContentLoader();
 									
-									String s1 = ResponseParser.getField(response,"type");
-									
 									// 判別為標準圖文型		
-									if(Integer.parseInt(s1)==99) // 99
+									if(Integer.parseInt(ResponseParser.getField(response,"type"))==99)
 									{
 										// 載入該子項目
 							    		if(child.load(response))

@@ -47,8 +47,6 @@ public final class GameLoop extends Layer implements Runnable {
 	public final void run() {
 		while (this.running) {
 			this.tick();
-			if (this.renderer != null) {
-			}
 		}
 		// Forces a final tick at full progress so the last redraw shows completion.
 		this.currentFrame = this.maxFrames;
@@ -65,7 +63,7 @@ public final class GameLoop extends Layer implements Runnable {
 			return;
 		}
 		try {
-			Thread.sleep(this.frameDelayMs - delay);
+			Thread.sleep(remainder);
 		} catch (Exception e) {
 			return;
 		}

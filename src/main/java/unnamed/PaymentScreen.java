@@ -6,7 +6,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -59,7 +58,6 @@ public final class PaymentScreen extends BaseCanvas {
 	private static boolean loadingFailed = false;
 
 	public PaymentScreen() {
-		new Form("\u7db2\u8def\u9023\u7dda\u4e2d");
 		busyFlag = false;
 		focusIndex = 1;
 		itemLabels = new String[4];
@@ -72,7 +70,6 @@ public final class PaymentScreen extends BaseCanvas {
 	}
 
 	public PaymentScreen(int itemCount, boolean enabled) {
-		new Form("\u7db2\u8def\u9023\u7dda\u4e2d");
 		busyFlag = false;
 		focusIndex = 1;
 		itemLabels = new String[4];
@@ -201,9 +198,9 @@ public final class PaymentScreen extends BaseCanvas {
 		g.setClip(x, y, getWidth(), BaseCanvas.rowHeight);
 		int overflow = AppUtil.getStringWidth(BaseCanvas.font, text) - getWidth();
 		if(AppUtil.getStringWidth(BaseCanvas.font, text) > getWidth() && scroll){
-			g.drawString(text, x - Math.abs(overflow) / 5 * scrollCounter, y, 20);
+			g.drawString(text, x - Math.abs(overflow) / 5 * scrollCounter, y, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawString(text, x, y, 20);
+			g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
@@ -288,19 +285,19 @@ public final class PaymentScreen extends BaseCanvas {
 			drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + spacing, getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x353535);
 			drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + BaseCanvas.rowHeight + (spacing << 1), getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x353535);
 			switch(textFieldIndex){
-			case 0: // '\0'
+			case 0:
 				drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + spacing, getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				drawBox(g, padding + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:"), bottomArea + BaseCanvas.rowHeight + (spacing << 1), getWidth() - ((padding << 3) + AppUtil.getStringWidth(BaseCanvas.font, "QmeID:")), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				drawBox(g, 0, getHeight() - (BaseCanvas.rowHeight << 2) - (spacing << 1), getWidth(), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				drawBox(g, 0, getHeight() - BaseCanvas.rowHeight * 3 - (spacing << 1), getWidth(), BaseCanvas.rowHeight, 0x9ac80d);
 				break;
 			}
@@ -502,7 +499,7 @@ public final class PaymentScreen extends BaseCanvas {
 					imgs[1] = null;
 					return paymentDone;
 	
-				case 8: // '\b'
+				case 8:
 					initFlag = true;
 					break;				
 	
@@ -671,36 +668,36 @@ public final class PaymentScreen extends BaseCanvas {
 		default:
 			break;
 
-		case 8: // '\b'
+		case 8:
 			switch(gameAction)
 			{
-			case 1: // '\001'
+			case UP:
 				selectedRateIndex = (--selectedRateIndex + rateMap.length) % rateMap.length;
 				break;
 
-			case 6: // '\006'
+			case DOWN:
 				selectedRateIndex = ++selectedRateIndex % rateMap.length;
 				break;
 
-			case 8: // '\b'
+			case FIRE:
 				initFlag = false;
 				screenState = 2;
 				break;
-			case 2:
-			case 5:
+			case LEFT:
+			case RIGHT:
 			break;
 			}
 			break;
-		case 3: // '\003'
+		case 3:
 			switch(gameAction)
 			{
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			switch(gameAction)
 			{
-			case 1: // '\001'
+			case UP:
 				if(isSmbody && !isIgb) {
 					if(rateCount > 1)
 						focusIndex = (--focusIndex + rateMap.length) % rateMap.length;
@@ -709,7 +706,7 @@ public final class PaymentScreen extends BaseCanvas {
 				}
 				break;
 
-			case 6: // '\006'
+			case DOWN:
 				if(isSmbody && !isIgb) {
 					if(rateCount > 1)
 						focusIndex = ++focusIndex % rateMap.length;
@@ -718,7 +715,7 @@ public final class PaymentScreen extends BaseCanvas {
 				}
 				break;
 
-			case 8: // '\b'
+			case FIRE:
 				if(isSmbody && !isIgb) {
 					if(rateCount > 1) {
 						if(focusIndex == 1) {
@@ -755,50 +752,50 @@ public final class PaymentScreen extends BaseCanvas {
 					screenState = 3;
 				}
 				break;
-			case 2:
-			case 5:
+			case LEFT:
+			case RIGHT:
 				break;
 
 			}
 			break;
 
-		case 4: // '\004'
+		case 4:
 			switch(gameAction)
 			{
-			case 1: // '\001'
+			case UP:
 				textFieldIndex = (--textFieldIndex + 4) % 4;
 				break;
 
-			case 6: // '\006'
+			case DOWN:
 				textFieldIndex = ++textFieldIndex % 4;
 				break;
 
-			case 8: // '\b'
+			case FIRE:
 				switch(textFieldIndex)
 				{
-				case 0: // '\0'
+				case 0:
 					inputRequested[0] = true;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					inputRequested[1] = true;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if(!"".equals(loginUser) && !"".equals(loginPass)) 
 						screenState = 5;
 					else 
 						textEntered = true;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					screenState = 2;
 					break;
 				}
 				break;
 
-			case 2: // '\002'
-			case 5: // '\005'
+			case LEFT:
+			case RIGHT:
 				break;
 			}
 			break;

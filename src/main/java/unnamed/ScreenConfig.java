@@ -128,8 +128,6 @@ public final class ScreenConfig
 
 	static
 	{
-		int[][] frameSizes = {{18, 24}, {18, 24}, {18, 36}, {18, 36}, {18, 30}, {18, 30}, {18, 24}, {18, 24}, {12, 18},
-				{12, 18}};
 		flowerCounts = new int[]{1, 0, 0, 0, 0, 0, 0};
 		flowerCounts2 = new int[]{1, 0, 0, 0, 0, 0, 0};
 		coinCounts = new int[]{0, 0};
@@ -137,7 +135,6 @@ public final class ScreenConfig
 		cardCounts2 = new int[]{0, 0};
 		cardCounts3 = new int[]{0, 0};
 		cardCounts4 = new int[]{0, 0};
-		font.getHeight();
 		flowerNames = new String[]{"tpoker_flower_0", "tpoker_flower_1", "tpoker_flower_2", "tpoker_flower_3"};
 		numberNames = new String[]{"tpoker_num_b", "tpoker_num_r"};
 		flowerImages = new Image[flowerNames.length];
@@ -186,10 +183,10 @@ public final class ScreenConfig
 			return;
 		}
 		DisplayManager.resetGraphics(g);
-		g.drawImage(titleImage, originX - 12, titleY, 20);
+		g.drawImage(titleImage, originX - 12, titleY, Graphics.TOP | Graphics.LEFT);
 		// Start text shows for 2 ticks and hides for 2; with 300 ms ticks it blinks every 600 ms.
 		if ((loadingTicks / 2) % 2 == 0)
-			g.drawImage(startImage, originX + 99, startY, 20);
+			g.drawImage(startImage, originX + 99, startY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	protected final DisplayManager createFirstScreen()
@@ -224,12 +221,10 @@ public final class ScreenConfig
 		titleImage = ResourceLoader.loadImage("ttitle");
 		startImage = ResourceLoader.loadImage("tstart");
 		//Do our custom font creation.
-		String[][] fontData = (String[][]) null;
-		String imgTextKey = "IMG_TEXT";
 		String[] textData;
 		// The first two entries of IMG_TEXT give the table's row and column counts; the cells
 		// start at index 2.
-		fontData = new String[Integer.parseInt((textData = ResourceLoader.loadStrings("IMG_TEXT", null))[0])][Integer.parseInt(textData[1])];
+		String[][] fontData = new String[Integer.parseInt((textData = ResourceLoader.loadStrings("IMG_TEXT", null))[0])][Integer.parseInt(textData[1])];
 		int row = 0;
 		int col = 0;
 		index = 2;
@@ -313,15 +308,15 @@ public final class ScreenConfig
 				DisplayManager.drawImage(g, backgroundImage, width * i2, height * y2);
 	}
 
-	public static void drawCardSuit(Graphics g, int x, int y, boolean c1, boolean c2, int c1wd, int card)
+	public static void drawCardSuit(Graphics g, int x, int y, boolean first, boolean second, int gap, int card)
 	{
 		// Cards come in blocks of 15 and every 3 consecutive values share one suit frame, so card
 		// % 15 / 3 is always 0..4 and indexes the 5-entry suitOrder; card 14 gives 14 / 3 = 4.
 		short suit = suitOrder[(card % 15) / 3];
-		if (c1)
+		if (first)
 			sprites2[39].drawFrame(g, suit, x, y);
-		if (c2)
-			sprites2[39].drawFrame(g, suit, x + (sprites2[39].getHeight(0) + c1wd), y);
+		if (second)
+			sprites2[39].drawFrame(g, suit, x + (sprites2[39].getHeight(0) + gap), y);
 	}
 
 	public static void drawBoardBackground(Graphics g)
@@ -371,8 +366,6 @@ public final class ScreenConfig
 		if (panelCols > 10)
 			panelCols = 10;
 		panelRows = 2;
-		if (2 % 2 != 0)
-			panelRows += 1;
 		// Two 12-pixel rows per text line plus one, so 3 lines give 7 rows (84 pixels); the panel
 		// is drawn upward from yy, ending at yy.
 		panelRows = panelRows * textBlocks.length + 1;
@@ -387,7 +380,7 @@ public final class ScreenConfig
 			drawOutlinedText(g, textBlocks[i], xx + (panelCols * 12 - fontRenderer.measure(textBlocks[i])) / 2, yy + (i * 24 + 6) - panelRows * 12, 0, 16777215);
 	}
 
-	private static void drawOutlinedText(Graphics g, String text, int xx, int yy, int placer, int avatarColor)
+	private static void drawOutlinedText(Graphics g, String text, int xx, int yy, int placer, int color)
 	{
 		if (text.equals("莊家") || text.equals("閒家"))
 		{
@@ -402,7 +395,7 @@ public final class ScreenConfig
 				for (int inner = -1; inner < 2; inner++)
 					if (k2 != 0 || inner != 0)
 						DisplayManager.drawString(g, text, xx + k2, yy + k2);
-			DisplayManager.setColor(g, avatarColor);
+			DisplayManager.setColor(g, color);
 			DisplayManager.drawString(g, text, xx, yy);
 			return;
 		}
@@ -585,13 +578,11 @@ public final class ScreenConfig
 				loadSpriteSlot(13, null);
 				loadSpriteSlot(14, null);
 				loadSpriteSlot(32, null);
-				int currentTable;
-				currentTable = tableIndex;
 				// Only the table numbered tableIndex is loaded; a tableIndex outside 0..4 leaves
 				// tableBackground unset, while the two character slots are still loaded.
 				for (int t = 0; t < 5; t++)
 				{
-					if (t != currentTable)
+					if (t != tableIndex)
 					{
 						continue;
 					}
@@ -631,31 +622,31 @@ public final class ScreenConfig
 		}
 	}
 
-	private static Image[] loadImages(Image[] res_out, String[] names)
+	private static Image[] loadImages(Image[] images, String[] names)
 	{
 		for (int i = 0; i < names.length; i++)
-			for (int attempt = 0; attempt < 3 && res_out[i] == null; attempt++)
+			for (int attempt = 0; attempt < 3 && images[i] == null; attempt++)
 			{
 				System.gc();
 				try
 				{
-					res_out[i] = ResourceLoader.loadImage(names[i]);
+					images[i] = ResourceLoader.loadImage(names[i]);
 				}
 				catch (Exception e)
 				{
 					System.out.println("ResName[ " + i + "]: " + names[i] + "/n" + e.toString());
 				}
 			}
-		return res_out;
+		return images;
 	}
 
 	/**
 	 * Clears every entry and then requests a collection.
 	 */
-	private static void clearImages(Image[] res_in)
+	private static void clearImages(Image[] images)
 	{
-		for (int i = 0; i < res_in.length; i++)
-			res_in[i] = null;
+		for (int i = 0; i < images.length; i++)
+			images[i] = null;
 		System.gc();
 	}
 

@@ -35,7 +35,7 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			try {
 				sound.locator = locator;
-				sound.player = javax.microedition.media.Manager.createPlayer(
+				sound.player = Manager.createPlayer(
 						first = ResourceLoader.openStream(locator),
 						sound.mimeType);
 			} catch (MediaException e) {
@@ -65,16 +65,15 @@ public final class SoundPlayer implements PlayerListener {
 		try {
 			if (!muted) {
 				if (current != null && current.player != null) {
-					// 400 is Player.STARTED, the only state where stop() is needed before
-					// deallocating.
-					if (current.player.getState() == 400) {
+					// STARTED is the only state where stop() is needed before deallocating.
+					if (current.player.getState() == Player.STARTED) {
 						current.player.stop();
 					}
 					current.player.deallocate();
 				}
 				if (player != null) {
-					// Below 300 (PREFETCHED) the player still needs prefetch() before start().
-					if (player.getState() < 300) {
+					// Below PREFETCHED the player still needs prefetch() before start().
+					if (player.getState() < Player.PREFETCHED) {
 						player.prefetch();
 					}
 					// A loop count of 0 means loop forever, which the Player API writes as -1.
@@ -94,7 +93,7 @@ public final class SoundPlayer implements PlayerListener {
 		if (sound != null) {
 			try {
 				if (sound.player != null) {
-					if (current.player.getState() == 400) {
+					if (current.player.getState() == Player.STARTED) {
 						sound.player.stop();
 					}
 					sound.player.deallocate();
@@ -114,7 +113,6 @@ public final class SoundPlayer implements PlayerListener {
 			if (pauseDepth == 0 && current != null && muted) {
 				try {
 					if (current.player != null) {
-						current.player.getState();
 						current.player.deallocate();
 					}
 				} catch (Throwable e) {
@@ -130,9 +128,8 @@ public final class SoundPlayer implements PlayerListener {
 	public static void pushPause() {
 		++pauseDepth;
 		if (current != null) {
-			SoundPlayer paused;
 			// stopCurrent clears current, so it is saved and put back for popPause to resume.
-			current = paused = current;
+			SoundPlayer paused = current;
 			stopCurrent();
 			current = paused;
 		}

@@ -52,20 +52,20 @@ public final class SpriteTextLayout
     }
 
     /** total width of the text including the letter spacing between glyphs */
-    public final int measure(String a)
+    public final int measure(String text)
     {
         int width = 0;
 
         if (!fixedWidth)
         {
-            for (int i = 0; i < a.length(); i++)
-                width += getWidth(a.substring(i, i + 1));
+            for (int i = 0; i < text.length(); i++)
+                width += getWidth(text.substring(i, i + 1));
         }
         else
-            width = getWidth(a.substring(0, 1)) * a.length();
+            width = getWidth(text.substring(0, 1)) * text.length();
 
         // Spacing is added between glyphs only, so an empty string gives minus letterSpacing.
-        width += letterSpacing * (a.length() - 1);
+        width += letterSpacing * (text.length() - 1);
 
         return width;
     }

@@ -58,8 +58,8 @@ public final class TileMap extends Widget
                     g.drawRegion(
                             tileImage, tileX[ idx ], tileY[ idx ], tileWidth, tileHeight,
                             0,
-                            x2 + 0,
-                            y2 + 0,
+                            x2,
+                            y2,
                             Graphics.LEFT|Graphics.TOP);
                 }
             }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 public class Widget {
@@ -9,7 +7,6 @@ public class Widget {
 	protected int index, offsetX, offsetY, priority, flags;
 
 	public Widget() {
-		new Vector();
 		// A priority of Integer.MAX_VALUE sorts last when lower values come first.
 		this.offsetY = this.priority = Integer.MAX_VALUE;
 	}
