@@ -13,7 +13,7 @@ public final class SpriteSheet2 extends SpriteSheet {
 	public String[] names;
 	public SpriteSheet[] parts;
 	private short[][] partFrames;
-	private short[][] partOffsets;
+	private short[][] frameRecords;
 
 	// per-part tables read from the layout resource
 	private byte[] partIndex;
@@ -21,17 +21,17 @@ public final class SpriteSheet2 extends SpriteSheet {
 	private byte[] partSlots;
 	private short[] offsetXs;
 	private short[] offsetYs;
-	private short[] baseX;
-	private short[] baseY;
+	private short[] partWidths;
+	private short[] partHeights;
 	
 	public final int getWidth(int index) {
 		// The index selects a frame, and the first two values of its 7-entry record give width and
 		// height.
-		return this.partOffsets[index][0];
+		return this.frameRecords[index][0];
 	}
 	
 	public final int getHeight(int index) {
-		return this.partOffsets[index][1];
+		return this.frameRecords[index][1];
 	}
 	
 	public final int getCount() {
@@ -41,7 +41,7 @@ public final class SpriteSheet2 extends SpriteSheet {
 	public final void drawFrame(Graphics graphics, int frameIndex, int offsetX, int offsetY) {
 		short[] frame;
 		int j;
-		int partIndex;
+		int part;
 		int drawX;
 		int drawY;
 
@@ -49,65 +49,65 @@ public final class SpriteSheet2 extends SpriteSheet {
 
 		for (j = 0; j < frame.length; j++) {
 			// A slot of -1, or a part whose sheet index is -1, is skipped instead of drawn.
-			if (((partIndex = frame[j]) != -1) && (this.partIndex[partIndex] != -1)) {
-				drawX = offsetX + this.offsetXs[partIndex];
-				drawY = offsetY + this.offsetYs[partIndex];
-				this.parts[this.partIndex[partIndex]].drawFrame(graphics, this.partFrame[partIndex], drawX, drawY);
+			if (((part = frame[j]) != -1) && (this.partIndex[part] != -1)) {
+				drawX = offsetX + this.offsetXs[part];
+				drawY = offsetY + this.offsetYs[part];
+				this.parts[this.partIndex[part]].drawFrame(graphics, this.partFrame[part], drawX, drawY);
 			}
 		}
 	}
 
 	// Resolves a part's coordinate against its parent part; the mode bits select
 	// scaling (bits 0-1), anchor on the parent (bits 2-3) and pivot on the part (bits 4-5).
-	private static void computeCoord(short[] target, short[] baseDims, short[] parentPos, short[] parentRef, int index) {
-		short baseParent;
-		short dimParent;
+	private static void computeCoord(short[] coords, short[] sizes, short[] modes, short[] parents, int index) {
+		short parentCoord;
+		short parentSize;
 		int coord;
 
 		// The parent must already be resolved, which holds because load() walks parts in ascending
 		// order from 3.
-		baseParent = target[parentRef[index]];
-		dimParent = baseDims[parentRef[index]];
+		parentCoord = coords[parents[index]];
+		parentSize = sizes[parents[index]];
 
-		coord = target[index];
+		coord = coords[index];
 
-		switch (parentPos[index] & 3) {
+		switch (modes[index] & 3) {
 		case 1:
-			coord *= baseDims[2];
+			coord *= sizes[2];
 			break;
 		case 2:
-			// Mode 2 scales in sixteenths; e.g. coord 32 with baseDims[2] = 10 gives 20.
-			coord = (coord * baseDims[2]) >> 4;
+			// Mode 2 scales in sixteenths; e.g. coord 32 with sizes[2] = 10 gives 20.
+			coord = (coord * sizes[2]) >> 4;
 			break;
 		case 3:
 			// Mode 3 takes a percentage of the parent's size; e.g. 50 of 120 gives 60.
-			coord = (coord * baseDims[parentRef[index]]) / 100;
+			coord = (coord * sizes[parents[index]]) / 100;
 			break;
 		}
 
-		switch ((parentPos[index] >> 2) & 3) {
+		switch ((modes[index] >> 2) & 3) {
 		case 0:
-			coord += baseParent;
+			coord += parentCoord;
 			break;
 		case 1:
-			coord += baseParent + (dimParent / 2);
+			coord += parentCoord + (parentSize / 2);
 			break;
 		case 2:
-			coord += baseParent + dimParent;
+			coord += parentCoord + parentSize;
 			break;
 		}
 
-		switch ((parentPos[index] >> 4) & 3) {
+		switch ((modes[index] >> 4) & 3) {
 		case 1:
-			coord -= baseDims[index] / 2;
+			coord -= sizes[index] / 2;
 			break;
 		case 2:
-			coord -= baseDims[index];
+			coord -= sizes[index];
 			break;
 		}
 
 		// The result is cast to short, so values outside the short range wrap.
-		target[index] = (short) coord;
+		coords[index] = (short) coord;
 	}
 
 	public static SpriteSheet2 load(String resourceName) throws IOException {
@@ -116,9 +116,8 @@ public final class SpriteSheet2 extends SpriteSheet {
 		int nameCount;
 		int partCount;
 		int frameCount;
-		short[] refTemp;
-		short[] parallelXTemp;
-		short[] parallelYTemp;
+		short[] parentX;
+		short[] modeX;
 		int i;
 		int j;
 		short slotCount;
@@ -146,15 +145,14 @@ public final class SpriteSheet2 extends SpriteSheet {
 			spriteSheet.partSlots = new byte[partCount];
 			spriteSheet.offsetXs = new short[partCount];
 			spriteSheet.offsetYs = new short[partCount];
-			spriteSheet.baseX = new short[partCount];
-			spriteSheet.baseY = new short[partCount];
+			spriteSheet.partWidths = new short[partCount];
+			spriteSheet.partHeights = new short[partCount];
 
-			refTemp = new short[partCount];
-			parallelXTemp = new short[partCount];
-			parallelYTemp = new short[partCount];
+			parentX = new short[partCount];
+			modeX = new short[partCount];
 
-			short[] frames = new short[partCount];
-			short[] parallelY = new short[partCount];
+			short[] parentY = new short[partCount];
+			short[] modeY = new short[partCount];
 
 			for (i = 0; i < partCount; i++) {
 				spriteSheet.partIndex[i] = (byte) input.readShort();
@@ -162,26 +160,26 @@ public final class SpriteSheet2 extends SpriteSheet {
 				spriteSheet.partSlots[i] = (byte) input.readShort();
 				spriteSheet.offsetXs[i] = input.readShort();
 				spriteSheet.offsetYs[i] = input.readShort();
-				spriteSheet.baseX[i] = input.readShort();
-				spriteSheet.baseY[i] = input.readShort();
-				refTemp[i] = input.readShort();
-				frames[i] = input.readShort();
-				parallelXTemp[i] = input.readShort();
-				parallelY[i] = input.readShort();
+				spriteSheet.partWidths[i] = input.readShort();
+				spriteSheet.partHeights[i] = input.readShort();
+				parentX[i] = input.readShort();
+				parentY[i] = input.readShort();
+				modeX[i] = input.readShort();
+				modeY[i] = input.readShort();
 			}
 			// Part 0 is the screen itself, so children anchored to it follow the actual display
 			// size.
-			spriteSheet.baseX[0] = (short) DisplayManager.getScreenWidth();
-			spriteSheet.baseY[0] = (short) DisplayManager.getScreenHeight();
+			spriteSheet.partWidths[0] = (short) DisplayManager.getScreenWidth();
+			spriteSheet.partHeights[0] = (short) DisplayManager.getScreenHeight();
 			// Part 1 is centered on screen using its own stored size.
-			spriteSheet.offsetXs[1] = (short) ((DisplayManager.getScreenWidth() - spriteSheet.baseX[1]) / 2);
-			spriteSheet.offsetYs[1] = (short) ((DisplayManager.getScreenHeight() - spriteSheet.baseY[1]) / 2);
+			spriteSheet.offsetXs[1] = (short) ((DisplayManager.getScreenWidth() - spriteSheet.partWidths[1]) / 2);
+			spriteSheet.offsetYs[1] = (short) ((DisplayManager.getScreenHeight() - spriteSheet.partHeights[1]) / 2);
 			// Parts 0 to 2 keep their positions; only parts from 3 on are resolved against their
 			// parents.
 			for (i = 3; i < partCount; i++) {
-				computeCoord(spriteSheet.offsetXs, spriteSheet.baseX, parallelXTemp, refTemp, i);
+				computeCoord(spriteSheet.offsetXs, spriteSheet.partWidths, modeX, parentX, i);
 				// The Y pass uses its own parent table and modes, read separately from the X ones.
-				computeCoord(spriteSheet.offsetYs, spriteSheet.baseY, parallelY, frames, i);
+				computeCoord(spriteSheet.offsetYs, spriteSheet.partHeights, modeY, parentY, i);
 			}
 			input.readInt();
 
@@ -194,13 +192,13 @@ public final class SpriteSheet2 extends SpriteSheet {
 			}
 			input.readInt();
 
-			spriteSheet.partOffsets = new short[frameCount][];
+			spriteSheet.frameRecords = new short[frameCount][];
 			for (i = 0; i < frameCount; i++) {
 				// Each frame record has exactly 7 shorts, of which getWidth and getHeight read the
 				// first two.
-				spriteSheet.partOffsets[i] = new short[7];
-				for (j = 0; j < spriteSheet.partOffsets[i].length; j++) {
-					spriteSheet.partOffsets[i][j] = input.readShort();
+				spriteSheet.frameRecords[i] = new short[7];
+				for (j = 0; j < spriteSheet.frameRecords[i].length; j++) {
+					spriteSheet.frameRecords[i][j] = input.readShort();
 				}
 			}
 		} finally {
