@@ -68,7 +68,7 @@ public class BaseCanvas extends Canvas {
 	}
 
 	/** Opens the URL through the platform, or shows failText when it can't. */
-	public static void showMessage(String url, String failText) {
+	public static void openUrl(String url, String failText) {
 		try {
 			midlet.platformRequest(url);
 		} catch (ConnectionNotFoundException e) {

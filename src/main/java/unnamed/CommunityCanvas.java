@@ -243,7 +243,7 @@ public class CommunityCanvas extends BaseCanvas {
                     }
                     else if (this.pendingAction == 4) {
                         this.pendingAction = 0;
-                        BaseCanvas.showMessage(BaseCanvas.titles[3], "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
+                        BaseCanvas.openUrl(BaseCanvas.titles[3], "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
                     }
                     else if (this.pendingAction == 3) {
                         switch (this.dataType) {
@@ -283,7 +283,7 @@ public class CommunityCanvas extends BaseCanvas {
                                                 break;
                                             }
                                             else {
-                                                BaseCanvas.showMessage(url, "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
+                                                BaseCanvas.openUrl(url, "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
                                                 break;
                                             }
                                         }
@@ -334,7 +334,7 @@ public class CommunityCanvas extends BaseCanvas {
                                             }
                                             break;
                                         }
-                                        BaseCanvas.showMessage(url, "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
+                                        BaseCanvas.openUrl(url, "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
                                         break;
                                     }
                                 }
@@ -391,7 +391,7 @@ public class CommunityCanvas extends BaseCanvas {
                                         }
                                         break;
                                     }
-                                    BaseCanvas.showMessage(url, "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
+                                    BaseCanvas.openUrl(url, "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
                                     break;
                                 }
                                 catch (Exception ex) {
@@ -401,7 +401,7 @@ public class CommunityCanvas extends BaseCanvas {
                             }
                             case 3: {
                                 try {
-                                    BaseCanvas.showMessage(this.linkParts[1], "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
+                                    BaseCanvas.openUrl(this.linkParts[1], "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
                                     break;
                                 }
                                 catch (Exception ex) {
@@ -504,7 +504,7 @@ public class CommunityCanvas extends BaseCanvas {
                     this.titleParts = AppUtil.split(ResponseParser.getField(this.currentData, "title"), ';');
                 }
                 else {
-                    BaseCanvas.showMessage(this.urlParts[1], "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
+                    BaseCanvas.openUrl(this.urlParts[1], "無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-12345678\n服務時間:AM10:00~PM7:00");
                 }
             }
             else if (this.dataType == 99) {

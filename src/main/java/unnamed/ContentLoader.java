@@ -385,7 +385,7 @@ public final class ContentLoader extends CommunityCanvas{
 					    {
 					    	try
 					    	{
-					    		BaseCanvas.showMessage(footerActions[1], 
+					    		BaseCanvas.openUrl(footerActions[1], 
 									"無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-00000000\n服務時間:AM10:00~PM7:00");
 					    	}	catch (Exception e) {
 					    		BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");
@@ -558,7 +558,7 @@ public final class ContentLoader extends CommunityCanvas{
 	   						try
 	   						{
 							   	if(rows[selectedRow][1]!=null)
-									BaseCanvas.showMessage(rows[selectedRow][1], 
+									BaseCanvas.openUrl(rows[selectedRow][1], 
 										"無法開啟瀏覽器,請檢查您的網際網路連線設定或撥打客服電話:02-00000000\n服務時間:AM10:00~PM7:00");
 	   						}	 catch(Exception e1){
 						      	BaseCanvas.showError("連線失敗,可能為網路不穩定或其他因素造成,請再次嘗試");

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * A screen of the game: a full-screen Canvas whose createFirstScreen() runs it and returns the
+ * A screen of the game: a full-screen Canvas whose runScreen() runs it and returns the
  * screen that comes next (null ends the MIDlet), and whose drawScene(Graphics) draws it over the
  * background colour. The statics hold what every screen shares and the drawing helpers.
  */
@@ -51,7 +51,7 @@ public abstract class DisplayManager extends Canvas {
 		setFullScreenMode(true);
 	}
 
-	protected abstract DisplayManager createFirstScreen();
+	protected abstract DisplayManager runScreen();
 
 	protected abstract void drawScene(Graphics g);
 
@@ -61,7 +61,7 @@ public abstract class DisplayManager extends Canvas {
 		current = this;
 		handleEvents();
 		setCurrent(this);
-		DisplayManager next = createFirstScreen();
+		DisplayManager next = runScreen();
 		current = previous;
 		return next;
 	}

@@ -21,7 +21,7 @@ public final class GameScreenState extends DisplayManager {
 		this.screen = screen;
 	}
 
-	protected DisplayManager createFirstScreen() {
+	protected DisplayManager runScreen() {
 		ScreenConfig.loadScreenAssets(0, null);
 		if (screen == 5) {
 			selected = ScreenConfig.musicOn ? 0 : 1;
@@ -59,7 +59,7 @@ public final class GameScreenState extends DisplayManager {
 			return false;
 		}
 		if (entry == COMMUNITY) {
-			ScreenConfig.progress.run();
+			ScreenConfig.community.run();
 		} else if (entry == PURCHASE) {
 			ScreenConfig.tryTrialPurchase();
 		} else if (entry == EXIT) {

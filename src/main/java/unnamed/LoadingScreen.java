@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// Splash screen: steps the loading sprite animation frame by frame while load() runs.
+// Splash screen: steps the loading sprite animation frame by frame while runScreen() runs.
 public final class LoadingScreen extends DisplayManager {
 	
 	private SpriteSheet loadingSprite;
@@ -46,7 +46,7 @@ public final class LoadingScreen extends DisplayManager {
 		this.flags = (byte) 1;
 	}
 	
-	protected final DisplayManager createFirstScreen() {
+	protected final DisplayManager runScreen() {
 		super.setBackgroundColor(0x00FFFFFF);
 		this.loadingSprite = SpriteSheet.fromShortArrays("j_loading.png",
 				new short[][] {
@@ -83,8 +83,8 @@ public final class LoadingScreen extends DisplayManager {
 
 		this.animating = true;
 		int pauseTime = 100;
-		// Runs exactly 50 steps, frames 0 to 49; the paint clamps keep indices in range past frame
-		// 44.
+		// Runs exactly 50 steps, frames 0 to 49; the drawScene clamps keep indices in range past
+		// frame 44.
 		for (int i = 0; i < 50; i++) {
 			// A skip request jumps straight to the final frame and phase so the loop ends after
 			// one more pause.
@@ -109,14 +109,14 @@ public final class LoadingScreen extends DisplayManager {
 			}
 			
 			if (i == 49) {
-				// The final frame is held for 2 seconds before load() returns.
+				// The final frame is held for 2 seconds before runScreen() returns.
 				pauseTime = 2000;
 			}
 			pause(pauseTime);
 			this.frame++;
 		}
 		this.animating = false;
-		// Clearing the sheet after animating is false keeps paint() from touching a null sprite.
+		// Clearing the sheet after animating is false keeps drawScene() from touching a null sprite.
 		this.loadingSprite = null;
 		return null;
 	}

@@ -52,13 +52,13 @@ public final class ScreenConfig
 
 	private static PaymentScreen purchaseDialog;
 
-	public static CommunityCanvas progress;
+	public static CommunityCanvas community;
 
 	public static String[] strings;
 
-	public static SoundPlayer[] sprites;
+	public static SoundPlayer[] sounds;
 
-	public static SpriteSheet[] sprites2;
+	public static SpriteSheet[] spriteSheets;
 
 	public static SpriteSheet2[] spriteGroups;
 
@@ -189,7 +189,7 @@ public final class ScreenConfig
 			g.drawImage(startImage, originX + 99, startY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	protected final DisplayManager createFirstScreen()
+	protected final DisplayManager runScreen()
 	{
 		int index;
 		//Load Resources
@@ -200,7 +200,7 @@ public final class ScreenConfig
 		new BaseCanvas(mainInstance, 300);
 		//Create the dialog that pops up if the user wishes to buy the full version
 		purchaseDialog = new PaymentScreen(1, false);
-		progress = new CommunityCanvas();
+		community = new CommunityCanvas();
 		//And start it.
 		if (canStart())
 		{
@@ -212,9 +212,9 @@ public final class ScreenConfig
 		}
 		//Load strings and sounds.
 		strings = ResourceLoader.loadStrings("str", loadingScreen);
-		sprites = ResourceLoader.loadSounds("mid", loadingScreen);
+		sounds = ResourceLoader.loadSounds("mid", loadingScreen);
 		//Allocate slots for our sprites and spritegroups
-		sprites2 = new SpriteSheet[41];
+		spriteSheets = new SpriteSheet[41];
 		// One slot per entry of resourceNames (41) and of groupNames (1).
 		spriteGroups = new SpriteSheet2[1];
 		//Load some early resources used for loading screen and press start screen
@@ -247,7 +247,7 @@ public final class ScreenConfig
 		for (int c = 0; c < fontChars.length; c++)
 			fontChars[c] = fontImgName.substring(c, c + 1);
 		loadSpriteSlot(31, loadingScreen);
-		fontRenderer = SpriteTextLayout.create(sprites2[31], fontChars, false);
+		fontRenderer = SpriteTextLayout.create(spriteSheets[31], fontChars, false);
 		fontRenderer.letterSpacing = -3;
 		//Clean up
 		loadingScreen.stop();
@@ -258,7 +258,7 @@ public final class ScreenConfig
 		syncSaveData(false);
 		setNextScreen(new GameScreenState(5));
 		//Play our main theme song.
-		sprites[0].play(0);
+		sounds[0].play(0);
 		// Screens at least 320 tall place title and start text around the centred play area;
 		// shorter ones anchor them to the bottom edge.
 		if (getScreenHeight() >= 320)
@@ -285,14 +285,14 @@ public final class ScreenConfig
 
 	public static void drawMenuFrame(Graphics g)
 	{
-		sprites2[34].drawFrame(g, 1, originX - 12, originY + 18);
-		sprites2[34].drawFrame(g, 0, originX - 12, originY - 42);
-		sprites2[34].drawFrame(g, 2, originX - 12, originY + 168);
+		spriteSheets[34].drawFrame(g, 1, originX - 12, originY + 18);
+		spriteSheets[34].drawFrame(g, 0, originX - 12, originY - 42);
+		spriteSheets[34].drawFrame(g, 2, originX - 12, originY + 168);
 	}
 
 	public static void drawSprite(Graphics g, int mode, int x, int y, int width, int height)
 	{
-		DisplayManager.drawBox(g, ScreenConfig.sprites2[38], x, y, width, height);
+		DisplayManager.drawBox(g, ScreenConfig.spriteSheets[38], x, y, width, height);
 	}
 
 	public static void drawTiledBackground(Graphics g)
@@ -314,28 +314,28 @@ public final class ScreenConfig
 		// % 15 / 3 is always 0..4 and indexes the 5-entry suitOrder; card 14 gives 14 / 3 = 4.
 		short suit = suitOrder[(card % 15) / 3];
 		if (first)
-			sprites2[39].drawFrame(g, suit, x, y);
+			spriteSheets[39].drawFrame(g, suit, x, y);
 		if (second)
-			sprites2[39].drawFrame(g, suit, x + (sprites2[39].getHeight(0) + gap), y);
+			spriteSheets[39].drawFrame(g, suit, x + (spriteSheets[39].getHeight(0) + gap), y);
 	}
 
 	public static void drawBoardBackground(Graphics g)
 	{
-		int width = sprites2[9].getWidth(0);
-		int height = sprites2[9].getHeight(0);
+		int width = spriteSheets[9].getWidth(0);
+		int height = spriteSheets[9].getHeight(0);
 		// Tiling starts 42 pixels above originY, so the height bound adds 42 to still reach the
 		// bottom.
 		for (int i = 0; i <= getScreenWidth() / width; i++)
 			for (int k = 0; k <= (getScreenHeight() + 42) / height; k++)
-				sprites2[9].drawFrame(g, 0, originX + (i * width), originY - 42 + (k * height));
+				spriteSheets[9].drawFrame(g, 0, originX + (i * width), originY - 42 + (k * height));
 	}
 
 	public static void drawFlowerMarker(Graphics g, int player, int x, int y)
 	{
 		if (player == rTotalB)
-			sprites2[15 + rTotalB].drawFrame(g, 0, x - 12, y - 24);
+			spriteSheets[15 + rTotalB].drawFrame(g, 0, x - 12, y - 24);
 		else
-			sprites2[23 + rTotalC].drawFrame(g, 0, x + 156, y - 42);
+			spriteSheets[23 + rTotalC].drawFrame(g, 0, x + 156, y - 42);
 	}
 
 	public static void drawMessageBox(Graphics g, String message, int xx, int yy, int vertPos)
@@ -369,11 +369,11 @@ public final class ScreenConfig
 		// Two 12-pixel rows per text line plus one, so 3 lines give 7 rows (84 pixels); the panel
 		// is drawn upward from yy, ending at yy.
 		panelRows = panelRows * textBlocks.length + 1;
-		DisplayManager.drawTiledPanel(g, ScreenConfig.sprites2[0], 0, xx, yy - panelRows * 12, panelCols * 12, panelRows * 12);
+		DisplayManager.drawTiledPanel(g, ScreenConfig.spriteSheets[0], 0, xx, yy - panelRows * 12, panelCols * 12, panelRows * 12);
 		if (vertPos == 1)
-			sprites2[0].drawFrame(g, 9, xx, yy - 2);
+			spriteSheets[0].drawFrame(g, 9, xx, yy - 2);
 		else if (vertPos == 2)
-			sprites2[0].drawFrame(g, 10, xx + panelCols * 12 - sprites2[0].getWidth(10), yy - 2);
+			spriteSheets[0].drawFrame(g, 10, xx + panelCols * 12 - spriteSheets[0].getWidth(10), yy - 2);
 		if (textBlocks.length < 2)
 			drawOutlinedText(g, textBlocks[0], xx + (panelCols * 12 - fontRenderer.measure(message)) / 2, yy + (panelRows * 12 - 24) / 2 - panelRows * 12, 0, 16777215);
 		else for (int i = 0; i < textBlocks.length; i++)
@@ -406,7 +406,7 @@ public final class ScreenConfig
 			String ch = text.substring(i, i + 1);
 			int glyph = fontRenderer.indexOf(ch);
 			fontRenderer.sheet.drawFrame(g, glyph, xx + offset, yy);
-			// The negative letterSpacing set in createFirstScreen makes each glyph overlap the
+			// The negative letterSpacing set in runScreen makes each glyph overlap the
 			// previous one by 3 pixels.
 			offset += fontRenderer.getWidth(ch) + fontRenderer.letterSpacing;
 		}
@@ -429,11 +429,11 @@ public final class ScreenConfig
 	public static void drawStatusBar(Graphics g, int x, int y)
 	{
 		int sh = 0;
-		// Uses the same vertical placement rule as the start text in createFirstScreen.
+		// Uses the same vertical placement rule as the start text in runScreen.
 		if (getScreenHeight() >= 320)
 			sh = originY + 258 + 2;
-		else sh = getScreenHeight() - sprites2[40].getHeight(0);
-		DisplayManager.drawBar(g, sprites2[40], x, y, originX, sh, 222);
+		else sh = getScreenHeight() - spriteSheets[40].getHeight(0);
+		DisplayManager.drawBar(g, spriteSheets[40], x, y, originX, sh, 222);
 	}
 
 	protected final void onResize()
@@ -453,7 +453,7 @@ public final class ScreenConfig
 	{
 		// Tries at most 3 times, forcing a collection before each try to free memory; any failure
 		// is swallowed, so the slot can stay null. A slot that is already filled is not reloaded.
-		for (int attempt = 0; attempt < 3 && sprites2[i] == null; attempt++)
+		for (int attempt = 0; attempt < 3 && spriteSheets[i] == null; attempt++)
 		{
 			System.gc();
 			try
@@ -465,15 +465,15 @@ public final class ScreenConfig
 				{
 					SpriteSheet sheet = SpriteSheet.loadSheet(resourceNamesAlt[i], loader);
 					sheet.image = ResourceLoader.loadImage(resourceNames[i]);
-					sprites2[i] = sheet;
+					spriteSheets[i] = sheet;
 				}
 				else if (i >= 32 && i <= 40)
 				{
-					sprites2[i] = SpriteSheet.fromShortArrays(resourceNames[i], spriteFrames[i - 32], loader);
+					spriteSheets[i] = SpriteSheet.fromShortArrays(resourceNames[i], spriteFrames[i - 32], loader);
 				}
 				else
 				{
-					sprites2[i] = SpriteSheet.loadSheetFromMap(TileMap.loadMap(resourceNames[i], loader), resourceNamesAlt[i], loader);
+					spriteSheets[i] = SpriteSheet.loadSheetFromMap(TileMap.loadMap(resourceNames[i], loader), resourceNamesAlt[i], loader);
 				}
 			}
 			catch (Throwable ex)
@@ -492,20 +492,20 @@ public final class ScreenConfig
 				startImage = null;
 				break;
 			case 1:
-				sprites2[33] = sprites2[34] = sprites2[38] = sprites2[39] =  null;
+				spriteSheets[33] = spriteSheets[34] = spriteSheets[38] = spriteSheets[39] =  null;
 				break;
 			case 2:
-				sprites2[0] = sprites2[2] = sprites2[3] = sprites2[4] = sprites2[5] = null;
+				spriteSheets[0] = spriteSheets[2] = spriteSheets[3] = spriteSheets[4] = spriteSheets[5] = null;
 				spriteGroups[0] = null;
 				clearImages(flowerImages);
 				clearImages(numberImages);
 				clearImages(jqkImages);
-				sprites2[6] = sprites2[7] = sprites2[8] = sprites2[9] = sprites2[10] = sprites2[11] = sprites2[12] = sprites2[13] = sprites2[14] = sprites2[32] = null;
+				spriteSheets[6] = spriteSheets[7] = spriteSheets[8] = spriteSheets[9] = spriteSheets[10] = spriteSheets[11] = spriteSheets[12] = spriteSheets[13] = spriteSheets[14] = spriteSheets[32] = null;
 				tableBackground = null;
 				// Mirrors the slots loaded in loadScreenAssets(1) with the current rTotalB and
 				// rTotalC.
-				sprites2[15 + rTotalB] = null;
-				sprites2[23 + rTotalC] = null;
+				spriteSheets[15 + rTotalB] = null;
+				spriteSheets[23 + rTotalC] = null;
 				break;
 			case 3:
 				// Screens 3 and 4 have nothing to release.
@@ -514,9 +514,9 @@ public final class ScreenConfig
 				return;
 			case 5:
 				for (int i = 0; i < 8; i++)
-					sprites2[15 + i] = null;
+					spriteSheets[15 + i] = null;
 				backgroundImage = null;
-				sprites2[35] = sprites2[36] = sprites2[37] = null;
+				spriteSheets[35] = spriteSheets[36] = spriteSheets[37] = null;
 				break;
 		}
 	}
@@ -538,7 +538,7 @@ public final class ScreenConfig
 				loadSpriteSlot(3, null);
 				loadSpriteSlot(4, null);
 				loadSpriteSlot(5, null);
-				// The group's parts point at sheets already in sprites2, so slots 0 and 2..5 must
+				// The group's parts point at sheets already in spriteSheets, so slots 0 and 2..5 must
 				// be loaded first. Each part name takes the first match in resourceNamesAlt, which
 				// lists "anpc_0" and "ipoker" several times; an unmatched part stays null.
 				for (int attempt = 0; attempt < 3 && spriteGroups[0] == null; attempt++)
@@ -554,7 +554,7 @@ public final class ScreenConfig
 							for (int e = 0; e < resourceNamesAlt.length; e++)
 								if (names[n].equals(resourceNamesAlt[e]))
 								{
-									sheets[n] = sprites2[e];
+									sheets[n] = spriteSheets[e];
 									break;
 								}
 						spriteGroups[0].parts = sheets;

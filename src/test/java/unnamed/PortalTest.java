@@ -237,7 +237,7 @@ public class PortalTest {
 	}
 
 	private static CommunityCanvas portal() {
-		return ScreenConfig.progress;
+		return ScreenConfig.community;
 	}
 
 	/** Fires the menu's first entry and waits for the portal's index. */

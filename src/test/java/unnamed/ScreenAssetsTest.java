@@ -39,7 +39,7 @@ public class ScreenAssetsTest {
 		ScreenConfig.loadScreenAssets(4, null);
 		for (int i = 0; i <= 40; i++) {
 			if (i != 1 && (i < 24 || i > 30)) {
-				assertNotNull("slot " + i, ScreenConfig.sprites2[i].image);
+				assertNotNull("slot " + i, ScreenConfig.spriteSheets[i].image);
 			}
 		}
 		for (int i = 0; i < 4; i++) {
@@ -104,7 +104,7 @@ public class ScreenAssetsTest {
 		// Only the font (31) and the softkeys (40) stay.
 		for (int i = 0; i <= 40; i++) {
 			if (i != 31 && i != 40) {
-				assertNull("slot " + i, ScreenConfig.sprites2[i]);
+				assertNull("slot " + i, ScreenConfig.spriteSheets[i]);
 			}
 		}
 		assertNull(ScreenConfig.spriteGroups[0]);

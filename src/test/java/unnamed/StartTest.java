@@ -60,7 +60,7 @@ public class StartTest {
 		key(Canvas.FIRE);
 		Device.waitFor(new Device.Check() {
 			public boolean done() {
-				return ScreenConfig.sprites2[34] == null;
+				return ScreenConfig.spriteSheets[34] == null;
 			}
 		});
 	}
