@@ -43,7 +43,7 @@ public final class LoadingScreen extends DisplayManager {
 	}
 	
 	private LoadingScreen(byte mode) {
-		this.flags = (byte) 1;
+		this.flags = 1;
 	}
 	
 	protected final DisplayManager runScreen() {
